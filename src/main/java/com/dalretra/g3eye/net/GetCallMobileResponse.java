@@ -1,9 +1,10 @@
 package com.dalretra.g3eye.net;
 
+import com.dalretra.wlan.protocol.HttpManager;
 import android.util.Log;
 
-import com.dalretra.utils.Resource;
-import com.dalretra.utils.Resource.interFace;
+import com.dalretra.wlan.utils.MyResource;
+import com.dalretra.wlan.utils.MyResource.interFace;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ public class GetCallMobileResponse {
 	}
 	public Object getCallMobile(){
 		GetCallMobileResponse ret = new GetCallMobileResponse();
-		String WBSC_HOST = Resource.getIpVsHost("mobile-gateway.example");
+		String WBSC_HOST = MyResource.getIpVsHost("mobile-gateway.example");
 		if(WBSC_HOST==null){
 			Log.i("", "---------getcall mobile0");
 			return null;
@@ -98,14 +99,14 @@ public class GetCallMobileResponse {
 			for (int k = 0; k < ret.count; k++)
 			{
 				
-				interFace i = Resource.iInterFace[k];
+				interFace i = MyResource.iInterFace[k];
 				if (i.type != 0)
 				{
 					continue;
 				}
 				
 				Log.i("WonLogonResponsesdasdasda:", "111111111111111111111");
-				Resource.GET_MOBILE_PATH =  Resource.iInterFace[k].value;
+				MyResource.GET_MOBILE_PATH =  MyResource.iInterFace[k].value;
 				while (times < i.times)
 				{
 					times++;
@@ -159,7 +160,7 @@ public class GetCallMobileResponse {
 					sub.value = subItem.getFirstChild().getNodeValue();
 					if (sub.value != null && sub.value.trim().length() > 1)
 					{
-						Resource.GET_MOBILE_PATH = sub.value;
+						MyResource.GET_MOBILE_PATH = sub.value;
 					}
 					Log.i("interface " + i, "value=" + sub.value);
 				}
@@ -259,11 +260,11 @@ public class GetCallMobileResponse {
 			if (tmpList.size() > 0)
 			{
 				Log.i("parseCallMobileResult","tmpList.size()>0");
-				Resource.iInterFace = new interFace[tmpList.size()];
+				MyResource.iInterFace = new interFace[tmpList.size()];
 				response.count = tmpList.size();
 				for (int k = 0; k < response.count; k++)
 				{
-					Resource.iInterFace[k] = tmpList.get(k);
+					MyResource.iInterFace[k] = tmpList.get(k);
 				}
 			}
 		}

@@ -1,8 +1,9 @@
 package com.dalretra.g3eye.net;
 
+import com.dalretra.wlan.protocol.HttpManager;
 import android.util.Log;
 
-import com.dalretra.utils.Resource;
+import com.dalretra.wlan.utils.MyResource;
 
 import java.io.ByteArrayInputStream;
 
@@ -26,7 +27,7 @@ public final  class GetMobileResponse {
 		try
 		{
 			String host = "mobile-gateway.example";
-			String path = Resource.GET_MOBILE_PATH;
+			String path = MyResource.GET_MOBILE_PATH;
 			
 			String url = path;
 			int index;

@@ -1,5 +1,6 @@
 package com.dalretra.g3eye.net;
 
+import com.dalretra.wlan.protocol.HttpManager;
 import android.util.Log;
 
 import java.io.ByteArrayInputStream;

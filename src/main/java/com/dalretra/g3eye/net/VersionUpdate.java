@@ -1,5 +1,6 @@
 package com.dalretra.g3eye.net;
 
+import com.dalretra.wlan.protocol.HttpManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -8,7 +9,7 @@ import android.util.Log;
 
 import com.dalretra.g3eye.activity.UpdateActivity;
 import com.dalretra.g3eye.util.VersionUtil;
-import com.dalretra.utils.Resource;
+import com.dalretra.wlan.utils.MyResource;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -61,13 +62,13 @@ public class VersionUpdate {
 		{ 
 			sb.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 			sb.append("<WonLogonRequest>");
-			sb.append("<product>" + Resource.PRODUCT + "</product>");
-			sb.append("<service>" + Resource.SERVICE + "</service>");
-			sb.append("<platform>" + Resource.PlATFORM + "</platform>");
-			sb.append("<manufacturer>" + Resource.MANUFACTURER + "</manufacturer>");
-			sb.append("<model>" + Resource.MODEL + "</model>");
-			sb.append("<realmodel>" + Resource.MODEL + "</realmodel>");
-			sb.append("<version>" + Resource.VERSION + "</version>");
+			sb.append("<product>" + MyResource.PRODUCT + "</product>");
+			sb.append("<service>" + MyResource.SERVICE + "</service>");
+			sb.append("<platform>" + MyResource.PlATFORM + "</platform>");
+			sb.append("<manufacturer>" + MyResource.MANUFACTURER + "</manufacturer>");
+			sb.append("<model>" + MyResource.MODEL + "</model>");
+			sb.append("<realmodel>" + MyResource.MODEL + "</realmodel>");
+			sb.append("<version>" + MyResource.VERSION + "</version>");
 
 			if (phoneNum != null && !("".equalsIgnoreCase(phoneNum))) {
 				sb.append("<uid>" + phoneNum + "</uid>");
@@ -126,7 +127,7 @@ public class VersionUpdate {
 						String updatetype = item.getFirstChild().getNodeValue();
 						Log.i("ret.iSysInf.updatetype :", " -----------updatetype " + updatetype);
 						if (updatetype != null) {
-							Resource.updatetype = Byte.parseByte(updatetype);
+							MyResource.updatetype = Byte.parseByte(updatetype);
 							check = true;
 						}
 
@@ -136,7 +137,7 @@ public class VersionUpdate {
 						Log.i("ret.iSysInf  updateurl:", "-----------updateUrl " + updateUrl);
 						if (updateUrl != null && updateUrl.length() > 1) {
 
-							Resource.updateUrl = updateUrl;
+							MyResource.updateUrl = updateUrl;
 							parseDownloadxml(updateUrl);
 							check = true;
 						}
@@ -145,7 +146,7 @@ public class VersionUpdate {
 						String autoorder = item.getFirstChild().getNodeValue();
 						Log.i("ret.iSysInf  autoorder :", "------------autoorder " + autoorder);
 						if (autoorder != null) {
-							Resource.autoorder = Integer.parseInt(autoorder);
+							MyResource.autoorder = Integer.parseInt(autoorder);
 							check = true;
 						}
 					} else if (tagName.equalsIgnoreCase("retcode") && item.getFirstChild() != null) {
@@ -153,7 +154,7 @@ public class VersionUpdate {
 						String retcode = item.getFirstChild().getNodeValue();
 						Log.i("ret.iSysInf  autoorder :", "-----------retcode " + retcode);
 						if (retcode != null) {
-							Resource.retcode = Integer.parseInt(retcode);
+							MyResource.retcode = Integer.parseInt(retcode);
 							check = true;
 						}
 					}
@@ -203,7 +204,7 @@ public class VersionUpdate {
 
 						if (path != null) {
 
-							Resource.updateRealUrl = path;
+							MyResource.updateRealUrl = path;
 						}
 
 					}
@@ -247,7 +248,7 @@ public class VersionUpdate {
 			filepath = sdDir + "/" + FileName;
 			FOS = new FileOutputStream(sdDir + "/" + FileName);
 
-			byte[] buf = httpManager.doGet(Resource.updateRealUrl);
+			byte[] buf = httpManager.doGet(MyResource.updateRealUrl);
 			downLoadFilePosition = 0;
 
 			while ((numread = is.read(buf)) != -1) {
@@ -268,7 +269,7 @@ public class VersionUpdate {
 	}
 
 	public String getAppVersionName(Context context) {
-		String versionName = Resource.VERSION;
+		String versionName = MyResource.VERSION;
 		try {
 			PackageManager pm = context.getPackageManager();
 			PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);

@@ -55,7 +55,11 @@ public class HttpManager {
 
 	private byte[] postResult = null;
 
-	private HttpManager() {
+	/** Connect timeout (ms) and attempts of the proxy GET doGet(host, function); set by LoadManager.setTimeout. */
+	public static int connectTimeout = 10000;
+	public static int connectTimes = 4;
+
+	public HttpManager() {
 		client = new DefaultHttpClient();
 	}
 
@@ -85,7 +89,7 @@ public class HttpManager {
 			return null;
 		}
 		boolean isSuccess = false;
-		final int try_round = 4;
+		final int try_round = connectTimes;
 		for (int i = 0; i < try_round; i++) {
 			isSuccess = false;
 			try {
@@ -97,7 +101,7 @@ public class HttpManager {
 				}
 				httpconn = (HttpURLConnection) url.openConnection();
 				httpconn.setDoInput(true);
-				httpconn.setConnectTimeout(10000);
+				httpconn.setConnectTimeout(connectTimeout);
 				if (isPoroxy) {
 					// Through the proxy, the URL names the proxy address, and the real host
 					// travels only in this header.
@@ -643,11 +647,11 @@ public class HttpManager {
 	  }
 	  
 	  /**
-	   * Returns the body paired with a message. results is not reset here, so after a failed call
-	   * the first value is whatever the field last held, possibly from an earlier request.
+	   * Returns the body paired with a message. After a failed call the first value is null.
 	   */
 	  public MyPair<byte[], String> doPost2(String url, byte[] apiXml, Map<String, String> httpHeader)
 	  {
+	    results = null;
 	    boolean bIsOk = false;
 	    final int try_round = 4;
 

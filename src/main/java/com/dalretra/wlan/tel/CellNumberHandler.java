@@ -1,5 +1,6 @@
 package com.dalretra.wlan.tel;
 
+import com.dalretra.wlan.protocol.HttpManager;
 import com.dalretra.wlan.utils.Debugger;
 import com.dalretra.wlan.utils.MyResource;
 import com.dalretra.wlan.utils.MyResource.interFace;
@@ -18,7 +19,7 @@ import org.w3c.dom.NodeList;
 
 public class CellNumberHandler {
 	public int retcode = -1;
-	private HttpHandler httpHandler = null;
+	private HttpManager httpHandler = null;
 	public int count = 0;
 
 
@@ -34,7 +35,7 @@ public class CellNumberHandler {
 
 		byte[] buff = null;
 		String xml = null;
-		httpHandler = new HttpHandler();
+		httpHandler = new HttpManager();
 		try {
 			httpHandler.setParams(true);
 			buff = httpHandler.doGet(WBSC_HOST, "spi/getcallmobileinfo.do");

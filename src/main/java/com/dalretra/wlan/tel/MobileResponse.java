@@ -1,5 +1,6 @@
 package com.dalretra.wlan.tel;
 
+import com.dalretra.wlan.protocol.HttpManager;
 import android.util.Log;
 
 import com.dalretra.wlan.utils.Debugger;
@@ -52,7 +53,7 @@ public final class MobileResponse {
 			Log.i("getMobileResponse", "host=" + WBSC_HOST + "path="
 					+ GET_MOBILE_PATH);
 
-			HttpHandler httpHandler = new HttpHandler();
+			HttpManager httpHandler = new HttpManager();
 			httpHandler.setParams(true);
 			byte[] buff = httpHandler.doGet(WBSC_HOST, GET_MOBILE_PATH);
 			if (buff == null) {

@@ -133,7 +133,7 @@ public class UpdateUtil
 		Context context = UpdateManager.getContext();
 		UpdateInfo upInfo = UpdateInfo.getInstance(context);
 		final String strUpIP = upInfo.getUpIp();
-		final int nUpPort = upInfo.getUpPort();
+		final int nUpPort = Integer.parseInt(upInfo.getUpPort());
 		final String strUpPostfix = upInfo.getUpPostfix();
 
 		String strURL = "http://203.0.113.10:2081/wlan/spi/service.do";

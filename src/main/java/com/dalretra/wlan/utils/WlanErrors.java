@@ -45,11 +45,11 @@ public class WlanErrors {
 	}
 
 	/**
-	 * errNo must not be null. Surrounding spaces are trimmed before lookup. An unknown code comes
+	 * A null errNo reads as -1. Surrounding spaces are trimmed before lookup. An unknown code comes
 	 * back as the trimmed code itself, not as a message.
 	 */
 	public static String getErrorMsg(String errNo) {
-		String key = errNo.trim();
+		String key = errNo == null ? null : errNo.trim();
 		if(key ==null){
 			key = "-1";
 		}

@@ -2,7 +2,7 @@ package com.dalretra.g3eye.model.load;
 
 import android.util.Log;
 
-import com.dalretra.g3eye.net.HttpManager;
+import com.dalretra.wlan.protocol.HttpManager;
 
 /**
  * The steps are chained in order: SIM check, operator check, IMSI check, then number and version

@@ -58,7 +58,7 @@ public class APNActivateTask implements Callable<String> {
 									"*****************************************************************************");
 							Log.i("net", "-----------" + "0"
 									+ "--------> connect getApType  = "
-									+ netInfo.getApType());
+									+ oms(netInfo, "getApType"));
 							Log.i("net", "-----------" + "0"
 									+ "--------> connect getExtraInfo  = "
 									+ netInfo.getExtraInfo());
@@ -82,10 +82,10 @@ public class APNActivateTask implements Callable<String> {
 								&& netInfo.isConnectedOrConnecting()
 								&& netInfo.getState() == NetworkInfo.State.CONNECTED) {
 
-							connectres = netInfo.getInterfaceName();
+							connectres = (String) oms(netInfo, "getInterfaceName");
 							// The interface name is handed to Socket.setInterface before it is
 							// returned.
-							Socket.setInterface(connectres);
+							oms(Socket.class, "setInterface", connectres);
 							this.count = 0;
 							return connectres;
 						}
@@ -128,4 +128,20 @@ public class APNActivateTask implements Callable<String> {
 		this.cutThread = cutThread;
 	}
 
+
+	/**
+	 * Calls an OMS-only method (NetworkInfo.getApType/getInterfaceName, static
+	 * Socket.setInterface) by reflection, as ApnManager.getSucceedConnection does; null where the
+	 * platform lacks it.
+	 */
+	private static Object oms(Object target, String name, String... args) {
+		Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+		Class<?>[] types = new Class<?>[args.length];
+		java.util.Arrays.fill(types, String.class);
+		try {
+			return type.getMethod(name, types).invoke(target instanceof Class ? null : target, (Object[]) args);
+		} catch (Exception e) {
+			return null;
+		}
+	}
 }

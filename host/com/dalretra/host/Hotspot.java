@@ -1,0 +1,68 @@
+package com.dalretra.host;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Host part: the phone's Wi-Fi radio. Enabling a configured network whose hotspot is in range
+ * joins it (the connection info names it, and the Wi-Fi network reports connected); turning Wi-Fi
+ * off drops the connection.
+ */
+@Implements(WifiManager.class)
+public class Hotspot extends ShadowWifiManager {
+	@Implementation
+	@Override
+	protected boolean enableNetwork(int netId, boolean attemptConnect) {
+		boolean ok = super.enableNetwork(netId, attemptConnect);
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		for (android.net.wifi.WifiConfiguration c : getConfiguredNetworks()) {
+			if (c.networkId == netId && isWifiEnabled() && inRange(wifi, c.SSID.replace("\"", ""))) {
+				WifiInfo info = ShadowWifiInfo.newInstance();
+				shadowOf(info).setSSID(c.SSID.replace("\"", ""));
+				shadowOf(info).setNetworkId(netId);
+				setConnectionInfo(info);
+				wifiNetwork(NetworkInfo.DetailedState.CONNECTED);
+			}
+		}
+		return ok;
+	}
+
+	@Implementation
+	@Override
+	protected boolean setWifiEnabled(boolean enabled) {
+		boolean ok = super.setWifiEnabled(enabled);
+		if (!enabled) {
+			setConnectionInfo(ShadowWifiInfo.newInstance());
+			wifiNetwork(NetworkInfo.DetailedState.DISCONNECTED);
+		}
+		return ok;
+	}
+
+	private static boolean inRange(WifiManager wifi, String ssid) {
+		for (android.net.wifi.ScanResult r : wifi.getScanResults()) {
+			if (ssid.equals(r.SSID)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static void wifiNetwork(NetworkInfo.DetailedState state) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		boolean up = state == NetworkInfo.DetailedState.CONNECTED;
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(state,
+				ConnectivityManager.TYPE_WIFI, 0, up, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+	}
+}

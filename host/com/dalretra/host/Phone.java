@@ -1,0 +1,311 @@
+package com.dalretra.host;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dalretra.stubs.Stubs;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Host part: the simulated phone the app runs on. A new phone is a fresh app process (the app's
+ * static state back as at its first start) with a ready China Mobile SIM, mobile data up, Wi-Fi
+ * off and the hotspot "houfufei" in range, the manifest's permissions granted, and the stand-in
+ * servers of stubs/ running. It starts the activities and services the app asks for, as the
+ * system would, and reports an app's System.exit as {@link AppExit}.
+ */
+public final class Phone {
+	public static final String NUMBER = "13800138000";
+	public static final String IMSI = "460001234567890";
+	private static Map<Field, Object> initialStatics;
+	public final Application app = RuntimeEnvironment.getApplication();
+	public final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
+
+	/** Thrown where the app calls System.exit: the process ends. */
+	public static final class AppExit extends SecurityException {
+		AppExit() {
+			super("the app called System.exit");
+		}
+	}
+
+	public Phone() throws Exception {
+		restoreStatics();
+		Stubs.start();
+		Stubs.gateway.subscriber = NUMBER;
+		trapExit();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_WIFI_STATE,
+				Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE,
+				Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.SYSTEM_ALERT_WINDOW);
+		sim(true, IMSI);
+		mobileData(true);
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(false);
+		shadowOf(wifi).setScanResults(Arrays.asList(ShadowScanResult.newInstance("houfufei", "00:11:22:33:44:55", "[ESS]", -50, 2437)));
+	}
+
+	public void sim(boolean ready, String imsi) {
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setSimState(ready ? TelephonyManager.SIM_STATE_READY : TelephonyManager.SIM_STATE_ABSENT);
+		shadowOf(tm).setSimOperator(ready ? "46000" : "");
+		shadowOf(tm).setNetworkOperator("46000");
+		shadowOf(tm).setSubscriberId(ready ? imsi : null);
+	}
+
+	public void mobileData(boolean up) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo mobile = ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		shadowOf(mobile).setExtraInfo("cmnet");
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+		shadowOf(cm).setActiveNetworkInfo(up ? mobile : null);
+		Hotspot.wifiNetwork(NetworkInfo.DetailedState.DISCONNECTED);
+	}
+
+	/** Starts the launcher activity as the home screen does. */
+	public <T extends Activity> T launch(Class<T> type) {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, type);
+		return type.cast(start(intent));
+	}
+
+	/** Starts the activity intent names, up to visible, and makes it the top one. */
+	public Activity start(Intent intent) {
+		String name = intent.getComponent().getClassName();
+		for (ActivityController<? extends Activity> c : activities) {
+			if (c.get().getClass().getName().equals(name) && !c.get().isFinishing()
+					&& (intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
+				top().pause().stop();
+				activities.remove(c);
+				activities.add(c);
+				c.restart().start().resume();
+				return c.get();
+			}
+		}
+		if (!activities.isEmpty() && !top().get().isFinishing()) {
+			top().pause();
+		}
+		try {
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent);
+			activities.add(c);
+			c.setup();
+			return c.get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalArgumentException(e);
+		}
+	}
+
+	public ActivityController<? extends Activity> top() {
+		return activities.get(activities.size() - 1);
+	}
+
+	/** The activity on top, after the system has run what the app asked for. */
+	public Activity current() {
+		return top().get();
+	}
+
+	/**
+	 * Lets time pass: the main looper runs its due work second by second while the app's
+	 * threads run, and activities and services the app starts are started; finished activities
+	 * are destroyed and the one below comes back.
+	 */
+	public void run(Duration time) {
+		for (long s = 0; s < time.getSeconds(); s++) {
+			step(Duration.ofSeconds(1));
+		}
+		step(Duration.ZERO);
+	}
+
+	private void step(Duration d) {
+		for (int i = 0; i < 3; i++) {
+			sleep(30);
+			shadowOf(Looper.getMainLooper()).idle();
+			dispatch();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(d);
+		dispatch();
+	}
+
+	/** Starts what the app asked the system for, and unwinds finished activities. */
+	public void dispatch() {
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
+			try {
+				Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create().startCommand(0, 0);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalArgumentException(e);
+			}
+		}
+		for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null;) {
+			if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
+				start(intent);
+			} else {
+				external.add(intent);
+			}
+		}
+		while (activities.size() > 0 && top().get().isFinishing()) {
+			ActivityController<? extends Activity> done = activities.remove(activities.size() - 1);
+			done.pause().stop().destroy();
+			if (!activities.isEmpty()) {
+				top().restart().start().resume();
+			}
+		}
+	}
+
+	/** Intents for other apps (installer, settings), in order. */
+	public final List<Intent> external = new ArrayList<Intent>();
+
+	/** Sends the app to the background (Home). */
+	public void home() {
+		top().pause().stop();
+	}
+
+	/** Brings the top activity back from the background. */
+	public void back() {
+		top().restart().start().resume();
+	}
+
+	/** The dialog showing now, or null. */
+	public static Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** The visible texts of a view tree, in order. */
+	public static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		collect(v, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Finds the visible view showing text, or fails. */
+	public static View find(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = find(((ViewGroup) root).getChildAt(i), text);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
+	static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	@SuppressWarnings("removal")
+	private static void trapExit() {
+		if (System.getSecurityManager() instanceof ExitTrap) {
+			return;
+		}
+		System.setSecurityManager(new ExitTrap());
+	}
+
+	@SuppressWarnings("removal")
+	private static final class ExitTrap extends SecurityManager {
+		@Override
+		public void checkPermission(java.security.Permission perm) {
+		}
+
+		@Override
+		public void checkExit(int status) {
+			for (StackTraceElement e : new Throwable().getStackTrace()) {
+				if (e.getClassName().startsWith("com.dalretra.") && !e.getClassName().startsWith("com.dalretra.host.")) {
+					throw new AppExit();
+				}
+			}
+		}
+	}
+
+	/** Puts the app's static state back as a new process has it. */
+	private static void restoreStatics() throws Exception {
+		if (initialStatics == null) {
+			initialStatics = new LinkedHashMap<Field, Object>();
+			String marker = "com/dalretra/wlan/SplashActivity.class";
+			String path = new File(Phone.class.getClassLoader().getResource(marker).toURI()).getPath();
+			File classes = new File(path.substring(0, path.length() - marker.length()));
+			List<File> files = new ArrayList<File>();
+			list(new File(classes, "com/dalretra"), files);
+			for (File f : files) {
+				String name = f.getPath().substring(classes.getPath().length() + 1).replace(".class", "").replace('/', '.');
+				for (Field field : Class.forName(name, true, Phone.class.getClassLoader()).getDeclaredFields()) {
+					int m = field.getModifiers();
+					if (Modifier.isStatic(m) && !Modifier.isFinal(m)) {
+						field.setAccessible(true);
+						initialStatics.put(field, field.get(null));
+					}
+				}
+			}
+		} else {
+			for (Map.Entry<Field, Object> e : initialStatics.entrySet()) {
+				e.getKey().set(null, e.getValue());
+			}
+		}
+	}
+
+	private static void list(File dir, List<File> out) {
+		File[] files = dir.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			if (files[i].isDirectory()) {
+				list(files[i], out);
+			} else if (files[i].getName().endsWith(".class")) {
+				out.add(files[i]);
+			}
+		}
+	}
+}
