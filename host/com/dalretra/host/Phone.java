@@ -88,8 +88,8 @@ public final class Phone {
 		NetworkInfo mobile = ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
 				ConnectivityManager.TYPE_MOBILE, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
 		shadowOf(mobile).setExtraInfo("cmnet");
+		shadowOf(cm).setActiveNetworkInfo(mobile);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
-		shadowOf(cm).setActiveNetworkInfo(up ? mobile : null);
 		Hotspot.wifiNetwork(NetworkInfo.DetailedState.DISCONNECTED);
 	}
 

@@ -1,0 +1,80 @@
+package com.dalretra.wlan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dalretra.g3eye.model.load.LoadHelper;
+import com.dalretra.g3eye.model.load.Msg;
+import com.dalretra.g3eye.net.NetHelper;
+import com.dalretra.g3eye.net.NetManager;
+import com.dalretra.host.Phone;
+import com.dalretra.stubs.Stubs;
+import com.dalretra.utils.ConfigManager;
+import com.dalretra.wlan.tel.PhoneNumberManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+/** The phone-number chain and the number gateway, as SplashActivity drives them. */
+@RunWith(RobolectricTestRunner.class)
+public class NumberTest {
+	@Test
+	public void theChainEndsAtApnActivationOnThisSdk() throws Exception {
+		Phone phone = new Phone();
+		PhoneNumberManager manager = PhoneNumberManager.getInstance(phone.app);
+		manager.init(ConfigManager.getInstance(phone.app));
+		manager.setTimeout(10000, 3);
+		final List<Msg> ok = new CopyOnWriteArrayList<Msg>();
+		final BlockingQueue<Msg> errors = new ArrayBlockingQueue<Msg>(4);
+		manager.start(new LoadHelper.LoadMessageCallback() {
+			public void okMsg(Msg msg) {
+				ok.add(msg);
+			}
+
+			public void ErrMsg(Msg msg) {
+				errors.add(msg);
+			}
+		});
+		Msg end = errors.poll(20, TimeUnit.SECONDS);
+		assertEquals(LoadHelper.LoadErrInfo.LOAD_ACTIVATE_APN_ERR, end.getMsgId());
+		assertEquals("3", end.getMessage());
+		assertEquals(LoadHelper.LoadInfo.LOAD_GETTING_NUMBER, ok.get(0).getMsgId());
+		assertEquals("", ConfigManager.getInstance(phone.app).get("phoneNumber"));
+	}
+
+	@Test
+	public void theGatewayAnswersTheNumberOnTheLine() throws Exception {
+		new Phone();
+		final BlockingQueue<String> numbers = new ArrayBlockingQueue<String>(1);
+		new NetManager(null).getMobileNumber(new NetHelper.NumberCallback() {
+			public void getNumber(String number) {
+				numbers.add(number);
+			}
+
+			public void getNumberFail() {
+				numbers.add("fail");
+			}
+		});
+		assertEquals(Phone.NUMBER, numbers.poll(20, TimeUnit.SECONDS));
+		assertTrue(Stubs.log.contains("GET 10.0.0.172/spi/getmobile.do (X-Online-Host: mobile-gateway.example)"));
+
+		Stubs.gateway.subscriber = null;
+		new NetManager(null).getMobileNumber(new NetHelper.NumberCallback() {
+			public void getNumber(String number) {
+				numbers.add(number);
+			}
+
+			public void getNumberFail() {
+				numbers.add("fail");
+			}
+		});
+		assertEquals("fail", numbers.poll(20, TimeUnit.SECONDS));
+	}
+}
