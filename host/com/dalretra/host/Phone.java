@@ -135,24 +135,32 @@ public final class Phone {
 	}
 
 	/**
-	 * Lets time pass: the main looper runs its due work second by second while the app's
-	 * threads run, and activities and services the app starts are started; finished activities
-	 * are destroyed and the one below comes back.
+	 * Lets time pass, second by second, in real time too (the app's java.util.Timers and threads
+	 * run on the real clock): the main looper runs its due work, and activities and services the
+	 * app starts are started; finished activities are destroyed and the one below comes back.
 	 */
 	public void run(Duration time) {
 		for (long s = 0; s < time.getSeconds(); s++) {
-			step(Duration.ofSeconds(1));
+			for (int i = 0; i < 10; i++) {
+				sleep(100);
+				idle();
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(999));
+			idle();
 		}
-		step(Duration.ZERO);
+		idle();
 	}
 
-	private void step(Duration d) {
-		for (int i = 0; i < 3; i++) {
-			sleep(30);
-			shadowOf(Looper.getMainLooper()).idle();
-			dispatch();
+	/** Moves the device clock on by time at once, for the app's Handler timers only. */
+	public void fastForward(Duration time) {
+		for (long s = 0; s < time.getSeconds(); s++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			idle();
 		}
-		shadowOf(Looper.getMainLooper()).idleFor(d);
+	}
+
+	private void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 		dispatch();
 	}
 

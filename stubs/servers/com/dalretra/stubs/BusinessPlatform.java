@@ -159,7 +159,7 @@ public final class BusinessPlatform {
 		}
 		if ("wlan.password.temp.get".equals(action)) {
 			if (s.connectionsLeft <= 0) {
-				return reply(xml, "120");
+				return reply(xml.append("<conncnt>0</conncnt>"), "0");
 			}
 			String username = "w" + number.substring(3) + String.format("%04d", random.nextInt(10000));
 			String password = Long.toString(Math.abs(random.nextLong()), 36).substring(0, 8);

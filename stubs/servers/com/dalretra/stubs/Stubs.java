@@ -26,17 +26,23 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 
 public final class Stubs {
-	public static final BusinessPlatform platform = new BusinessPlatform();
-	public static final CaptivePortal portal = new CaptivePortal(platform);
-	public static final DownloadServer downloads = new DownloadServer();
-	public static final MobileGateway gateway = new MobileGateway();
-	public static final G3vService g3v = new G3vService();
+	public static BusinessPlatform platform;
+	public static CaptivePortal portal;
+	public static DownloadServer downloads;
+	public static MobileGateway gateway;
+	public static G3vService g3v;
 	/** Every request as "METHOD host/path", in order. */
 	public static final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 	private static HttpServer server;
 
-	/** Starts the front once; later calls do nothing. */
+	/** Starts the front once, and the stand-ins anew with no state at every call. */
 	public static synchronized void start() throws IOException {
+		platform = new BusinessPlatform();
+		portal = new CaptivePortal(platform);
+		downloads = new DownloadServer();
+		gateway = new MobileGateway();
+		g3v = new G3vService();
+		log.clear();
 		if (server != null) {
 			return;
 		}

@@ -195,7 +195,7 @@ public class FreeWlanActivity extends BaseActivity implements GestureDetector.On
 			public void run() {
 				Log.i("", "@@@@@@@@@@@@@@@@@@@@@timer-count");
 				Debugger.printLog("@@@@@@@@@@@@@@@@@@@@@timer-count");
-				if (second2 == 0 && min2 == 0 && min1 == 0) {
+				if (second1 == 0 && second2 == 0 && min2 == 0 && min1 == 0) {
 					TimerHandler.sendEmptyMessage(0);
 				} else {
 					if (second2 == 0) {
@@ -320,6 +320,8 @@ public class FreeWlanActivity extends BaseActivity implements GestureDetector.On
 	private UpdateManager updater = null;
 
 	private void InitUpdateTool() {
+		initGuideUserOpenGprsDialog();
+		initInsertSimCardDialog();
 		simCard = SimCard.getInstance(this);
 		isSimCardExist = SimCard.hasSimCard();
 
@@ -1800,7 +1802,7 @@ public class FreeWlanActivity extends BaseActivity implements GestureDetector.On
 				WifiManager mgr = (WifiManager) FreeWlanActivity.this
 						.getSystemService(WIFI_SERVICE);
 				WifiInfo info = mgr.getConnectionInfo();
-				String str = info.getSSID();
+				String str = info.getSSID().replace("\"", "");
 				if ((mWifi.getState() == NetworkInfo.State.CONNECTED && mWifi
 						.getType() == ConnectivityManager.TYPE_WIFI)
 						&& (str != null && str.equals("houfufei"))) {
