@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -24,7 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -59,7 +62,16 @@ public final class Phone {
 		}
 	}
 
+	/** The phone's SD card, one folder for the whole run; each new phone gets it empty. */
+	public static final File SDCARD = new File("target/phone/sdcard").getAbsoluteFile();
+
 	public Phone() throws Exception {
+		deleteContents(SDCARD);
+		SDCARD.mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(SDCARD, 1 << 20, 1 << 19, 1 << 19);
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
 		restoreStatics();
 		Stubs.start();
 		Stubs.gateway.subscriber = NUMBER;
@@ -105,23 +117,33 @@ public final class Phone {
 		for (ActivityController<? extends Activity> c : activities) {
 			if (c.get().getClass().getName().equals(name) && !c.get().isFinishing()
 					&& (intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
-				top().pause().stop();
+				leave();
 				activities.remove(c);
 				activities.add(c);
 				c.restart().start().resume();
+				resumed = c;
 				return c.get();
 			}
 		}
-		if (!activities.isEmpty() && !top().get().isFinishing()) {
-			top().pause();
-		}
+		leave();
 		try {
 			ActivityController<? extends Activity> c = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent);
 			activities.add(c);
 			c.setup();
+			resumed = c;
 			return c.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalArgumentException(e);
+		}
+	}
+
+	private ActivityController<? extends Activity> resumed;
+
+	/** Pauses and stops the activity in front, if one is. */
+	private void leave() {
+		if (resumed != null) {
+			resumed.pause().stop();
+			resumed = null;
 		}
 	}
 
@@ -180,11 +202,17 @@ public final class Phone {
 				external.add(intent);
 			}
 		}
-		while (activities.size() > 0 && top().get().isFinishing()) {
-			ActivityController<? extends Activity> done = activities.remove(activities.size() - 1);
-			done.pause().stop().destroy();
-			if (!activities.isEmpty()) {
-				top().restart().start().resume();
+		for (int i = activities.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> done = activities.get(i);
+			if (done.get().isFinishing()) {
+				activities.remove(i);
+				if (done == resumed) {
+					leave();
+					if (!activities.isEmpty()) {
+						back();
+					}
+				}
+				done.destroy();
 			}
 		}
 	}
@@ -194,12 +222,13 @@ public final class Phone {
 
 	/** Sends the app to the background (Home). */
 	public void home() {
-		top().pause().stop();
+		leave();
 	}
 
 	/** Brings the top activity back from the background. */
 	public void back() {
 		top().restart().start().resume();
+		resumed = top();
 	}
 
 	/** The dialog showing now, or null. */
@@ -303,6 +332,14 @@ public final class Phone {
 			for (Map.Entry<Field, Object> e : initialStatics.entrySet()) {
 				e.getKey().set(null, e.getValue());
 			}
+		}
+	}
+
+	private static void deleteContents(File dir) {
+		File[] files = dir.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			deleteContents(files[i]);
+			files[i].delete();
 		}
 	}
 

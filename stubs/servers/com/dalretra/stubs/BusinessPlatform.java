@@ -28,6 +28,8 @@ public final class BusinessPlatform {
 	public int releaseStatus = 2;
 	public String releaseFile = "FreeWlan_1.1.apk";
 	public String releaseDescription = "修复了已知问题。";
+	/** false: the platform is down and every request gets 503. */
+	public volatile boolean answering = true;
 
 	private final SecureRandom random = new SecureRandom();
 	private final Map<String, Subscriber> subscribers = new HashMap<String, Subscriber>();
@@ -102,6 +104,9 @@ public final class BusinessPlatform {
 	}
 
 	synchronized Stubs.Response handle(Stubs.Request req) {
+		if (!answering) {
+			return Stubs.Response.text(503, "text/plain", "unavailable", "UTF-8");
+		}
 		if (!req.path.endsWith("/wlan/spi/service.do") || !"POST".equals(req.method)) {
 			return Stubs.Response.text(404, "text/plain", "not found", "UTF-8");
 		}

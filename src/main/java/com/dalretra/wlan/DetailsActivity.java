@@ -93,10 +93,10 @@ public class DetailsActivity extends BaseActivity {
 
 	private String[] apkDownloadFileNamesEn={
 			 "wcity_20121031021804.apk",
+			 "MM121120_20121121033330.apk",
+			 "fetion121120_20121121033433.apk",
+			 "shlm121121_20121121053415.apk",
 			 "zsyyt_20121114044443.apk",
-			 "surf_bm_cmcc_android_20121114044208.apk",
-			 "shlm_mc_android_20121031021607.apk",
-			 "sjzf_20121114044330.apk",
 			 "SurfNews_2.0.6_beta_kcw_1031_R1_20121102093905.apk" };
 
 	private String[] apkDownloadFileNames = { "无线智慧城市", "移动应用商场", "飞信",

@@ -663,7 +663,7 @@ public class UpdateUtil
 			int status = 0;
 			try
 			{
-				status = m_is_get.read(dataByte, offset, len);
+				status = m_is_get.read(dataByte, offset, dataByte.length - offset);
 			}
 			catch (IOException e)
 			{
@@ -672,7 +672,7 @@ public class UpdateUtil
 			if (status == -1)
 			{// 下载完成，将数据保存在本地硬盘
 				isComplete = UpdateUtil.saveByteArrayInFile(fileStr, dataByte,
-						0, dataByte.length, context);
+						0, offset, context);
 				return isComplete;
 			}
 			offset = offset + status;
@@ -699,7 +699,7 @@ public class UpdateUtil
 	 */
 	public static long getAvailaleSize()
 	{
-		File mFile = Environment.getRootDirectory();// 得到手机存储根目录
+		File mFile = Environment.getDataDirectory();// 升级包无SD卡时存入的数据分区
 		StatFs ms = new StatFs(mFile.getPath());// 创建StatFs对象
 		long blockSize = ms.getBlockSize();// 返回组成文件系统的每个块中的字节数
 		long bAvailableBlocks = ms.getAvailableBlocks();// 可用的块数

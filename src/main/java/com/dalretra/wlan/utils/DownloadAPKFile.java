@@ -37,7 +37,7 @@ public class DownloadAPKFile {
 	}
 
 	public static long getStorageAvailaleSize() {
-		File path = Environment.getRootDirectory();
+		File path = Environment.getExternalStorageDirectory();
 		StatFs stat = new StatFs(path.getPath());
 		long blockSize = stat.getBlockSize();
 		long availableBlocks = stat.getAvailableBlocks();
@@ -109,7 +109,7 @@ public class DownloadAPKFile {
 				msg.arg1 = offset;
 				handler.sendMessage(msg);
 			} else {
-				if (DownloadAPKFile.saveByteArrayInFile(fileName, buff)) {
+				if (DownloadAPKFile.saveByteArrayInFile(fileName, java.util.Arrays.copyOf(buff, offset))) {
 					String filePath = directory + "/" + "FreeWlan"
 							+ "/" + "download" + "/"
 							+ fileName;
