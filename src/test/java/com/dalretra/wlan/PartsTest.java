@@ -1,0 +1,168 @@
+package com.dalretra.wlan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.dalretra.g3eye.net.GPRSInfo;
+import com.dalretra.g3eye.net.NetHelper;
+import com.dalretra.g3eye.net.NetManager;
+import com.dalretra.g3eye.net.PublicVideo;
+import com.dalretra.host.Phone;
+import com.dalretra.net.manager.DataManagerRegistry;
+import com.dalretra.net.manager.INetManager;
+import com.dalretra.stubs.Stubs;
+import com.dalretra.wlan.net.BusinessObject;
+import com.dalretra.wlan.net.TaskEngine;
+import com.dalretra.wlan.timer.TimePickerView;
+import com.dalretra.wlan.utils.MyResource;
+import com.dalretra.wlan.widget.ProgressBarDemo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** Parts no screen reaches yet, through their public calls. */
+@RunWith(RobolectricTestRunner.class)
+public class PartsTest {
+	@Test
+	public void aHigherPriorityTaskFreezesTheRunningOne() throws Exception {
+		Phone phone = new Phone();
+		final CountDownLatch release = new CountDownLatch(1);
+		final BlockingQueue<String> ran = new ArrayBlockingQueue<String>(8);
+		Runnable waits = new Runnable() {
+			public void run() {
+				ran.add("low");
+				try {
+					release.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		};
+		BusinessObject low = new BusinessObject("low", 1, waits);
+		BusinessObject high = new BusinessObject("high", 5, new Runnable() {
+			public void run() {
+				ran.add("high");
+			}
+		});
+		TaskEngine engine = TaskEngine.getInstance(phone.app);
+		engine.addTask(low);
+		assertEquals("low", ran.poll(5, TimeUnit.SECONDS));
+		long highId = engine.addTask(high);
+		assertEquals("high", ran.poll(5, TimeUnit.SECONDS));
+		assertEquals(TaskEngine.Task.STATE_FROST, low.getmState());
+		assertTrue(!engine.handTask(highId + 1, TaskEngine.Task.STATE_STOP));
+		release.countDown();
+	}
+
+	@Test
+	public void registeredManagersAreToldInOrderOnce() throws Exception {
+		Phone phone = new Phone();
+		final List<String> calls = new ArrayList<String>();
+		class Manager implements INetManager {
+			final String name;
+
+			Manager(String name) {
+				this.name = name;
+			}
+
+			public void onInit(Context c) {
+				calls.add("init " + name);
+			}
+
+			public void onSave(Context c) {
+				calls.add("save " + name);
+			}
+		}
+		Manager a = new Manager("a");
+		DataManagerRegistry registry = DataManagerRegistry.getInstance();
+		registry.registerDataManager(a);
+		registry.registerDataManager(new Manager("b"));
+		registry.registerDataManager(a);
+		registry.onInit(phone.app);
+		registry.onSave(phone.app);
+		assertEquals("[init a, init b, save a, save b]", calls.toString());
+	}
+
+	@Test
+	public void aDragTurnsTheMinuteWheel() throws Exception {
+		Phone phone = new Phone();
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		TimePickerView picker = new TimePickerView(host);
+		host.setContentView(picker);
+		picker.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+		picker.layout(0, 0, 320, 150);
+		picker.setCurrentMinute(10);
+		View minutes = picker.findViewById(R.id.minutes);
+		minutes.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 100, 0));
+		minutes.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, 40, 0));
+		minutes.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 40, 0));
+		assertEquals(12, picker.getCurrentMinute());
+		picker.setCurrentSecond(61);
+		assertEquals(1, picker.getCurrentSecond());
+	}
+
+	@Test
+	public void theProgressBarDemoOpensOnItsLayout() throws Exception {
+		new Phone();
+		Activity demo = Robolectric.buildActivity(ProgressBarDemo.class).setup().get();
+		assertNotNull(demo.findViewById(R.id.progtessBer_btn_id2));
+	}
+
+	@Test
+	public void versionFlowAndVideoAreFetchedFromTheirServers() throws Exception {
+		Phone phone = new Phone();
+		final BlockingQueue<Object> answers = new ArrayBlockingQueue<Object>(4);
+		NetManager net = new NetManager(phone.app);
+		net.checkVersion(Phone.NUMBER, new NetHelper.VersionCallback() {
+			public void getVersion() {
+				answers.add("version");
+			}
+
+			public void getVersionFail() {
+				answers.add("no version");
+			}
+		});
+		assertEquals("version", answers.poll(20, TimeUnit.SECONDS));
+		assertEquals(1, MyResource.updatetype);
+		assertEquals(Stubs.g3v.releaseUrl, MyResource.updateRealUrl);
+
+		Stubs.g3v.use(Phone.NUMBER, 12);
+		net.checkFlow(new NetHelper.FlowCallback() {
+			public void getFlow(List<GPRSInfo> infos) {
+				answers.add(infos.get(0).getAllFlu() + "/" + infos.get(0).getLeftFlu());
+			}
+
+			public void getFlowFail() {
+				answers.add("no flow");
+			}
+		}, Phone.NUMBER);
+		assertEquals("30/18", answers.poll(20, TimeUnit.SECONDS));
+
+		net.getPublicVideo(new NetHelper.VideoCallback() {
+			public void getVideo(ArrayList<PublicVideo> videos) {
+				answers.add(videos.size() + " " + videos.get(0).getName());
+			}
+
+			public void getVideoFail() {
+				answers.add("no video");
+			}
+		});
+		assertEquals("2 新闻频道", answers.poll(20, TimeUnit.SECONDS));
+	}
+}
