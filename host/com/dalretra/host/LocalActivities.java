@@ -7,9 +7,11 @@ import android.os.Bundle;
 import android.view.Window;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.LinkedHashMap;
@@ -19,19 +21,15 @@ import java.util.Map;
  * Host part: the embedded activities of an ActivityGroup (the tab screens). The framework starts
  * them through ActivityThread internals that Robolectric lacks; here each one is created with
  * Robolectric's ActivityController, its parent set, and paused or resumed as tabs change, as
- * LocalActivityManager does on a phone.
+ * LocalActivityManager does on a phone; Phone finishes the group when one of them finishes.
  */
 @Implements(LocalActivityManager.class)
 public class LocalActivities {
 	private final Map<String, ActivityController<? extends Activity>> started = new LinkedHashMap<String, ActivityController<? extends Activity>>();
-	private Activity parent;
+	@RealObject
+	private LocalActivityManager real;
 	private String currentId;
 	private boolean resumed;
-
-	@Implementation
-	protected void __constructor__(Activity parent, boolean singleMode) {
-		this.parent = parent;
-	}
 
 	@Implementation
 	protected Window startActivity(String id, Intent intent) {
@@ -48,7 +46,9 @@ public class LocalActivities {
 				throw new IllegalArgumentException(e);
 			}
 			controller = Robolectric.buildActivity(type, intent).create();
+			Activity parent = ReflectionHelpers.getField(real, "mParent");
 			ReflectionHelpers.setField(Activity.class, controller.get(), "mParent", parent);
+			Shadows.shadowOf(controller.get()).setParent(parent);
 			controller.start().postCreate(null);
 			started.put(id, controller);
 			controller.resume();
@@ -58,6 +58,16 @@ public class LocalActivities {
 		resumed = true;
 		currentId = id;
 		return controller.get().getWindow();
+	}
+
+	/** Whether an embedded activity has finished: on a phone its finish() finishes the group. */
+	boolean childFinishing() {
+		for (ActivityController<? extends Activity> controller : started.values()) {
+			if (controller.get().isFinishing()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Implementation

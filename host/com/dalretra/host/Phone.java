@@ -2,6 +2,7 @@ package com.dalretra.host;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -23,6 +24,7 @@ import com.dalretra.stubs.Stubs;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -62,11 +64,11 @@ public final class Phone {
 		}
 	}
 
-	/** The phone's SD card, one folder for the whole run; each new phone gets it empty. */
+	/** The phone's SD card, one folder for the whole run, kept across app starts as a phone keeps it. */
 	public static final File SDCARD = new File("target/phone/sdcard").getAbsoluteFile();
 
 	public Phone() throws Exception {
-		deleteContents(SDCARD);
+		endAppThreads();
 		SDCARD.mkdirs();
 		ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -202,6 +204,12 @@ public final class Phone {
 				external.add(intent);
 			}
 		}
+		for (ActivityController<? extends Activity> c : activities) {
+			if (c.get() instanceof ActivityGroup && !c.get().isFinishing()
+					&& ((LocalActivities) Shadow.extract(((ActivityGroup) c.get()).getLocalActivityManager())).childFinishing()) {
+				c.get().finish();
+			}
+		}
 		for (int i = activities.size() - 1; i >= 0; i--) {
 			ActivityController<? extends Activity> done = activities.get(i);
 			if (done.get().isFinishing()) {
@@ -285,6 +293,17 @@ public final class Phone {
 		}
 	}
 
+	/** The previous app process's threads (its workers and java.util.Timers) die with it. */
+	@SuppressWarnings({ "deprecation", "removal" })
+	private static void endAppThreads() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t != Thread.currentThread() && t.getName().matches("(Timer|Thread)-\\d+")) {
+				System.out.println("[phone] ending " + t.getName());
+				t.stop();
+			}
+		}
+	}
+
 	@SuppressWarnings("removal")
 	private static void trapExit() {
 		if (System.getSecurityManager() instanceof ExitTrap) {
@@ -332,14 +351,6 @@ public final class Phone {
 			for (Map.Entry<Field, Object> e : initialStatics.entrySet()) {
 				e.getKey().set(null, e.getValue());
 			}
-		}
-	}
-
-	private static void deleteContents(File dir) {
-		File[] files = dir.listFiles();
-		for (int i = 0; files != null && i < files.length; i++) {
-			deleteContents(files[i]);
-			files[i].delete();
 		}
 	}
 

@@ -172,4 +172,19 @@ public class LaunchTest {
 		phone.run(Duration.ofSeconds(4));
 		assertTrue(phone.current() instanceof MainActivity);
 	}
+
+	@Test
+	public void theTimeoutMovesOnWhenTheLookupNeverAnswers() throws Exception {
+		Phone phone = new Phone();
+		saveNumber(phone, "", Phone.IMSI);
+		ConfigManager config = ConfigManager.getInstance(phone.app);
+		synchronized (config) {
+			phone.launch(SplashActivity.class);
+			phone.run(Duration.ofSeconds(25));
+			assertTrue(phone.current() instanceof SplashActivity);
+			phone.run(Duration.ofSeconds(6));
+			assertTrue(phone.current() instanceof MainActivity);
+			assertFalse(phone.current().getIntent().getBooleanExtra("isCellNumGotten", true));
+		}
+	}
 }

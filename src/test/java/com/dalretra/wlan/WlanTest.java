@@ -133,7 +133,20 @@ public class WlanTest {
 		String clock = clock(wlan);
 		assertTrue(clock, clock.startsWith("59:") || clock.equals("60:00"));
 		assertEquals(2, Stubs.platform.connectionsLeft(NUMBER));
+		com.dalretra.tools.WifiAdmin.getInstance(phone.app).GetWifiInfo();
 		assertEquals("houfufei", com.dalretra.tools.WifiAdmin.getInstance(phone.app).GetSSID());
+	}
+
+	@Test
+	public void aCheckThatGetsNoAnswerFailsInsteadOfReusingTheLastOne() throws Exception {
+		Phone phone = new Phone();
+		FreeWlanActivity wlan = openTabs(phone, false);
+		button(wlan).performClick();
+		requestCode(phone, wlan, NUMBER);
+		Stubs.platform.answering = false;
+		enterCode(phone, wlan, Stubs.platform.codeFor(NUMBER));
+		assertTrue(ShadowToast.showedToast("未知错误"));
+		assertEquals("", ConfigManager.getInstance(phone.app).get("phoneNumber"));
 	}
 
 	@Test
