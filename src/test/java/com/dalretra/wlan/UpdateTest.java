@@ -106,6 +106,7 @@ public class UpdateTest {
 		config.saveBoolean("UpdateState", true);
 		config.save("FileName", "FreeWlan_1.1.apk");
 		config.commit();
+		new File(UpdateUtil.getPath("FreeWlan_1.1.apk")).delete();
 		Stubs.platform.releaseVersion = "1.1";
 		Stubs.platform.releaseStatus = 3;
 		phone.launch(SplashActivity.class);

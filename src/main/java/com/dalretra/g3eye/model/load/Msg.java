@@ -1,26 +1,23 @@
 package com.dalretra.g3eye.model.load;
 
-/** A loader message: one of the LoadInfo/LoadErrInfo ids, an optional text and a delay. */
+/**
+ * A loader message: one of the LoadInfo/LoadErrInfo ids and an optional text. The delay some
+ * senders give is not used by the receiver, which posts every message at once.
+ */
 public class Msg {
 	private final int msgId;
-	private final long delay;
 	private String message;
 
 	public Msg(int msgId) {
-		this(msgId, 0L);
+		this.msgId = msgId;
 	}
 
 	public Msg(int msgId, long delay) {
-		this.msgId = msgId;
-		this.delay = delay;
+		this(msgId);
 	}
 
 	public int getMsgId() {
 		return msgId;
-	}
-
-	public long getDelay() {
-		return delay;
 	}
 
 	public String getMessage() {
