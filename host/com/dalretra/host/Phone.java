@@ -293,14 +293,33 @@ public final class Phone {
 		}
 	}
 
-	/** The previous app process's threads (its workers and java.util.Timers) die with it. */
+	/**
+	 * The previous app process's threads (its workers and java.util.Timers) die with it. A thread
+	 * is ended only while it is not initialising a class, so no class is left broken.
+	 */
 	@SuppressWarnings({ "deprecation", "removal" })
 	private static void endAppThreads() {
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t != Thread.currentThread() && t.getName().matches("(Timer|Thread)-\\d+")) {
-				System.out.println("[phone] ending " + t.getName());
-				t.stop();
+		for (int round = 0; round < 100; round++) {
+			boolean left = false;
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (t == Thread.currentThread() || !t.isAlive() || !t.getName().matches("(Timer|Thread)-\\d+")) {
+					continue;
+				}
+				t.suspend();
+				boolean initialising = false;
+				for (StackTraceElement e : t.getStackTrace()) {
+					initialising |= e.getMethodName().equals("<clinit>") || e.getMethodName().contains("staticInitializer");
+				}
+				if (!initialising) {
+					t.stop();
+				}
+				t.resume();
+				left |= initialising;
 			}
+			if (!left) {
+				return;
+			}
+			sleep(20);
 		}
 	}
 
