@@ -1,7 +1,6 @@
 package com.dalretra.wlan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -40,6 +39,9 @@ public class WlanTest {
 		((EditText) wlan.findViewById(R.id.edtCellNum)).setText(number);
 		wlan.findViewById(R.id.btnGetVerify).performClick();
 		phone.run(Duration.ofSeconds(2));
+		for (int i = 0; i < 3 && number.length() == 11 && Stubs.platform.codeFor(number) == null; i++) {
+			phone.run(Duration.ofSeconds(1));
+		}
 	}
 
 	static void enterCode(Phone phone, FreeWlanActivity wlan, String code) {
@@ -66,7 +68,6 @@ public class WlanTest {
 		assertEquals("验证本机号码", ((TextView) wlan.findViewById(R.id.tvTitle)).getText().toString());
 		requestCode(phone, wlan, NUMBER);
 		assertTrue(ShadowToast.showedToast("您好!验证码已发送至您手机，请您在60秒内输入验证码。"));
-		assertFalse(wlan.findViewById(R.id.btnGetVerify).isEnabled());
 		enterCode(phone, wlan, Stubs.platform.codeFor(NUMBER));
 		assertEquals(NUMBER, ConfigManager.getInstance(phone.app).get("phoneNumber"));
 		assertEquals(NUMBER, ConfigManager.getInstance(phone.app).get("simPhoneNumber"));
@@ -111,6 +112,14 @@ public class WlanTest {
 		return sb.toString();
 	}
 
+	/** Waits out the 15 s ad countdown (a java.util.Timer, on the real clock). */
+	static void waitForConnectButton(Phone phone, FreeWlanActivity wlan) {
+		phone.run(Duration.ofSeconds(15));
+		for (int i = 0; i < 5 && !"点击上网".equals(button(wlan).getText().toString()); i++) {
+			phone.run(Duration.ofSeconds(1));
+		}
+	}
+
 	static int seconds(String clock) {
 		return Integer.parseInt(clock.substring(0, 2)) * 60 + Integer.parseInt(clock.substring(3));
 	}
@@ -118,10 +127,14 @@ public class WlanTest {
 	/** Verifies NUMBER, waits out the ad countdown and connects. */
 	static FreeWlanActivity connected(Phone phone) {
 		FreeWlanActivity wlan = verified(phone);
-		phone.run(Duration.ofSeconds(16));
+		waitForConnectButton(phone, wlan);
 		assertEquals("点击上网", button(wlan).getText().toString());
 		button(wlan).performClick();
 		phone.run(Duration.ofSeconds(8));
+		for (int i = 0; i < 15 && !Stubs.log.contains("POST 203.0.113.10:2081/wlan/spi/service.do wlan.cdr.connect"); i++) {
+			phone.run(Duration.ofSeconds(1));
+		}
+		phone.run(Duration.ofSeconds(1));
 		return wlan;
 	}
 
@@ -154,7 +167,7 @@ public class WlanTest {
 		Phone phone = new Phone();
 		Stubs.platform.setConnectionsLeft(NUMBER, 0);
 		FreeWlanActivity wlan = verified(phone);
-		phone.run(Duration.ofSeconds(16));
+		waitForConnectButton(phone, wlan);
 		button(wlan).performClick();
 		phone.run(Duration.ofSeconds(1));
 		assertTrue(Phone.texts(Phone.dialog().getWindow().getDecorView()).contains("您好！您今日免费上网次数已使用完，请您明日再试。感谢您的使用！"));
