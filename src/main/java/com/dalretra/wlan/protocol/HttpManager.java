@@ -33,9 +33,9 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
- * Single shared instance whose connection, streams and result buffers are fields, so only one
- * request should run at a time. Each method clears these fields in its finally block so the next
- * attempt starts with none left open.
+ * Single shared instance whose connection, streams and result buffers are fields, so its request
+ * methods are synchronized: one request runs at a time. Each method clears these fields in its
+ * finally block so the next attempt starts with none left open.
  */
 public class HttpManager {
 	public static HttpManager mMgr = null;
@@ -79,7 +79,7 @@ public class HttpManager {
 	/**
 	 * Returns null for a null or blank host. Makes up to 4 attempts and stops at the first 200.
 	 */
-	public byte[] doGet(String host, String function) {
+	public synchronized byte[] doGet(String host, String function) {
 		Debugger.printLog("---------------doGet------------------");
 		if (host == null) {
 			return null;
@@ -161,7 +161,7 @@ public class HttpManager {
 	 * null. A reply with any other code returns null at once with no retry. The finally block
 	 * still closes the connection.
 	 */
-	public byte[] doGet(String url) {
+	public synchronized byte[] doGet(String url) {
 		results = "".getBytes();
 		boolean isSuccess = false;
 		final int try_round = 4;
@@ -257,7 +257,7 @@ public class HttpManager {
 	 * host, "" on IOException, and otherwise the body with every line ending in "\n", whatever the
 	 * status.
 	 */
-	public String doPost(String host, String function, String rec) {
+	public synchronized String doPost(String host, String function, String rec) {
 		Debugger.printLog("-----isPoroxy:" + isPoroxy);
 		if (isPoroxy) {
 			client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, userProxy());
@@ -312,7 +312,7 @@ public class HttpManager {
 	 * overwritten when a body is read, so if all attempts throw, the previous call's result is
 	 * returned.
 	 */
-	public byte[] doPost(String host, String function, byte[] rec) {
+	public synchronized byte[] doPost(String host, String function, byte[] rec) {
 		if (host == null) {
 			return null;
 		}
@@ -420,7 +420,7 @@ public class HttpManager {
 	 * on every attempt, so the call returns an empty array. A reply with any other code returns
 	 * null at once.
 	 */
-	public byte[] doPost(String url, byte[] apiXml, Map<String, String> httpHeader) {
+	public synchronized byte[] doPost(String url, byte[] apiXml, Map<String, String> httpHeader) {
 		boolean isSuccess = false;
 		final int try_round = 4; // 读取失败时，轮询次数
 		for (int i = 0; i < try_round; i++) {
@@ -536,7 +536,7 @@ public class HttpManager {
 	/**
 	 * Same request as doPost with a map, but one attempt only and a 4 s connect timeout.
 	 */
-	public byte[] doPostExit(String url, byte[] apiXml, Map<String, String> httpHeader) {
+	public synchronized byte[] doPostExit(String url, byte[] apiXml, Map<String, String> httpHeader) {
 		final int try_round = 1; // 读取失败时，轮询次数
 		for (int i = 0; i < try_round; i++) {
 			try {
@@ -649,7 +649,7 @@ public class HttpManager {
 	  /**
 	   * Returns the body paired with a message. After a failed call the first value is null.
 	   */
-	  public MyPair<byte[], String> doPost2(String url, byte[] apiXml, Map<String, String> httpHeader)
+	  public synchronized MyPair<byte[], String> doPost2(String url, byte[] apiXml, Map<String, String> httpHeader)
 	  {
 	    results = null;
 	    boolean bIsOk = false;
