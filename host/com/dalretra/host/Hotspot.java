@@ -6,9 +6,10 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
@@ -22,18 +23,25 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @Implements(WifiManager.class)
 public class Hotspot extends ShadowWifiManager {
+	@RealObject
+	private WifiManager realWifi;
+
+	/** The context of this phone's WifiManager, so a finished app's threads reach only its own phone. */
+	private Context context() {
+		return ReflectionHelpers.getField(realWifi, "mContext");
+	}
+
 	@Implementation
 	@Override
 	protected boolean enableNetwork(int netId, boolean attemptConnect) {
 		boolean ok = super.enableNetwork(netId, attemptConnect);
-		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
 		for (android.net.wifi.WifiConfiguration c : getConfiguredNetworks()) {
-			if (c.networkId == netId && isWifiEnabled() && inRange(wifi, c.SSID.replace("\"", ""))) {
+			if (c.networkId == netId && isWifiEnabled() && inRange(c.SSID.replace("\"", ""))) {
 				WifiInfo info = ShadowWifiInfo.newInstance();
 				shadowOf(info).setSSID(c.SSID.replace("\"", ""));
 				shadowOf(info).setNetworkId(netId);
 				setConnectionInfo(info);
-				wifiNetwork(NetworkInfo.DetailedState.CONNECTED);
+				wifiNetwork(context(), NetworkInfo.DetailedState.CONNECTED);
 			}
 		}
 		return ok;
@@ -45,13 +53,13 @@ public class Hotspot extends ShadowWifiManager {
 		boolean ok = super.setWifiEnabled(enabled);
 		if (!enabled) {
 			setConnectionInfo(ShadowWifiInfo.newInstance());
-			wifiNetwork(NetworkInfo.DetailedState.DISCONNECTED);
+			wifiNetwork(context(), NetworkInfo.DetailedState.DISCONNECTED);
 		}
 		return ok;
 	}
 
-	private static boolean inRange(WifiManager wifi, String ssid) {
-		for (android.net.wifi.ScanResult r : wifi.getScanResults()) {
+	private boolean inRange(String ssid) {
+		for (android.net.wifi.ScanResult r : getScanResults()) {
 			if (ssid.equals(r.SSID)) {
 				return true;
 			}
@@ -59,8 +67,8 @@ public class Hotspot extends ShadowWifiManager {
 		return false;
 	}
 
-	static void wifiNetwork(NetworkInfo.DetailedState state) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+	static void wifiNetwork(Context context, NetworkInfo.DetailedState state) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		boolean up = state == NetworkInfo.DetailedState.CONNECTED;
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(state,
 				ConnectivityManager.TYPE_WIFI, 0, up, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));

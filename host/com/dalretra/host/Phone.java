@@ -104,7 +104,7 @@ public final class Phone {
 		shadowOf(mobile).setExtraInfo("cmnet");
 		shadowOf(cm).setActiveNetworkInfo(mobile);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
-		Hotspot.wifiNetwork(NetworkInfo.DetailedState.DISCONNECTED);
+		Hotspot.wifiNetwork(app, NetworkInfo.DetailedState.DISCONNECTED);
 	}
 
 	/** Starts the launcher activity as the home screen does. */
