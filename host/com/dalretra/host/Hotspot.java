@@ -18,8 +18,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Host part: the phone's Wi-Fi radio. Enabling a configured network whose hotspot is in range
- * joins it (the connection info names it, and the Wi-Fi network reports connected); turning Wi-Fi
- * off drops the connection.
+ * joins it (the connection info names it and holds the address the hotspot gives, and the Wi-Fi
+ * network reports connected); turning Wi-Fi off drops the connection.
  */
 @Implements(WifiManager.class)
 public class Hotspot extends ShadowWifiManager {
@@ -40,6 +40,7 @@ public class Hotspot extends ShadowWifiManager {
 				WifiInfo info = ShadowWifiInfo.newInstance();
 				shadowOf(info).setSSID(c.SSID.replace("\"", ""));
 				shadowOf(info).setNetworkId(netId);
+				shadowOf(info).setInetAddress(address());
 				setConnectionInfo(info);
 				wifiNetwork(context(), NetworkInfo.DetailedState.CONNECTED);
 			}
@@ -56,6 +57,15 @@ public class Hotspot extends ShadowWifiManager {
 			wifiNetwork(context(), NetworkInfo.DetailedState.DISCONNECTED);
 		}
 		return ok;
+	}
+
+	/** The address the hotspot's DHCP hands the phone, the one its captive portal knows it by. */
+	private static java.net.InetAddress address() {
+		try {
+			return java.net.InetAddress.getByAddress(new byte[] { 10, 1, 0, 23 });
+		} catch (java.net.UnknownHostException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private boolean inRange(String ssid) {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -105,6 +106,15 @@ public final class Phone {
 		shadowOf(cm).setActiveNetworkInfo(mobile);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
 		Hotspot.wifiNetwork(app, NetworkInfo.DetailedState.DISCONNECTED);
+	}
+
+	/** Turns Wi-Fi on and joins the hotspot ssid, as the user does in the settings. */
+	public void joinWifi(String ssid) {
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		WifiConfiguration c = new WifiConfiguration();
+		c.SSID = "\"" + ssid + "\"";
+		wifi.enableNetwork(wifi.addNetwork(c), true);
 	}
 
 	/** Starts the launcher activity as the home screen does. */

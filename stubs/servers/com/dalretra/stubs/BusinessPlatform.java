@@ -103,6 +103,14 @@ public final class BusinessPlatform {
 		return true;
 	}
 
+	/** Issues number a temporary portal account: its username and password. */
+	synchronized String[] issueAccount(String number) {
+		String username = "w" + number.substring(3) + String.format("%04d", random.nextInt(10000));
+		String password = Long.toString(Math.abs(random.nextLong()), 36).substring(0, 8);
+		accounts.put(username, new Account(number, password));
+		return new String[] { username, password };
+	}
+
 	synchronized Stubs.Response handle(Stubs.Request req) {
 		if (!answering) {
 			return Stubs.Response.text(503, "text/plain", "unavailable", "UTF-8");
@@ -166,10 +174,8 @@ public final class BusinessPlatform {
 			if (s.connectionsLeft <= 0) {
 				return reply(xml.append("<conncnt>0</conncnt>"), "0");
 			}
-			String username = "w" + number.substring(3) + String.format("%04d", random.nextInt(10000));
-			String password = Long.toString(Math.abs(random.nextLong()), 36).substring(0, 8);
-			accounts.put(username, new Account(number, password));
-			xml.append("<username>").append(username).append("</username><password>").append(encode(password))
+			String[] account = issueAccount(number);
+			xml.append("<username>").append(account[0]).append("</username><password>").append(encode(account[1]))
 					.append("</password><conncnt>").append(s.connectionsLeft).append("</conncnt>");
 			return reply(xml, "0");
 		}

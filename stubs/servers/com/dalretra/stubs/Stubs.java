@@ -2,9 +2,10 @@
  * Stand-ins for the servers the app talks to, on 127.0.0.1 only. One HTTP front listens on
  * 127.0.0.1:80 (system property stubs.port): the JVM that runs the app sends every
  * HttpURLConnection through it as its HTTP proxy (http.proxyHost/http.proxyPort), and a hosts file
- * (jdk.net.hosts.file) maps the captive portal's probe host to it for the client that has no
- * proxy support. The front hands each request to the stand-in of the host it names; a logged line
- * per request shows what reached which server.
+ * (jdk.net.hosts.file) maps the captive portal's probe host to it, for the client that has no proxy
+ * support and for HttpURLConnection, which reaches that host direct (http.nonProxyHosts). The front
+ * hands each request to the stand-in of the host it names; a logged line per request shows what
+ * reached which server.
  */
 package com.dalretra.stubs;
 
@@ -31,6 +32,8 @@ public final class Stubs {
 	public static DownloadServer downloads;
 	public static MobileGateway gateway;
 	public static G3vService g3v;
+	public static ConfigService configService;
+	public static FreeAccountService freeAccounts;
 	/** Every request as "METHOD host/path", in order. */
 	public static final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 	private static HttpServer server;
@@ -42,6 +45,8 @@ public final class Stubs {
 		downloads = new DownloadServer();
 		gateway = new MobileGateway();
 		g3v = new G3vService();
+		configService = new ConfigService();
+		freeAccounts = new FreeAccountService(platform);
 		log.clear();
 		if (server != null) {
 			return;
@@ -77,6 +82,10 @@ public final class Stubs {
 				res = gateway.handle(req);
 			} else if (host.equals("203.0.113.10") || host.equals("portal.example")) {
 				res = g3v.handle(req);
+			} else if (host.equals("203.0.113.17:8080")) {
+				res = configService.handle(req);
+			} else if (host.equals("203.0.113.30:4007")) {
+				res = freeAccounts.handle(req);
 			} else {
 				res = portal.handle(req);
 			}

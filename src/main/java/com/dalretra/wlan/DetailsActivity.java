@@ -243,11 +243,11 @@ public class DetailsActivity extends BaseActivity {
 
 			if (sale_list_view != CurrentView) {
 				if (FreeWlanActivity.isFromMainActivity) {
+					FreeWlanActivity.isFromMainActivity = false;
 					MainActivity.tabHost.setCurrentTab(0);
-				} else {
-					CurrentView = sale_list_view;
-					setContentView(detail.sale_list_view);
 				}
+				CurrentView = sale_list_view;
+				setContentView(detail.sale_list_view);
 			} else {
 				CommonDialog dialog = CommonDialog.getInstance(this);
 				dialog.setContent("是否确定退出？");

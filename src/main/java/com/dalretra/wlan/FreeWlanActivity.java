@@ -1337,7 +1337,7 @@ public class FreeWlanActivity extends BaseActivity implements GestureDetector.On
 			requestVerifyCode();
 		} else
 			isBackFromDesk = false;// 回到前台后是否为false
-		if (CurrentView == layoutTimer) {
+		if (CurrentView == layoutTimer && FreeWlanDataBase.getInstance().GetIsConnected()) {
 			long tmpmil = java.lang.System.currentTimeMillis();
 			tmpmil = (tmpmil - currentMill) / 1000;// 后台转前台时所用的时间
 			if ((tmpmil / (long) 60 / (long) 60) < 1) {

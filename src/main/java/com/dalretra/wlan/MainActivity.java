@@ -287,14 +287,13 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 					ExitClicent();
 				} else {
 					// When Details was opened from the first tab, back returns to that tab instead
-					// of to the sale list.
+					// of to the sale list; either way the store tab shows its list next time.
 					if (FreeWlanActivity.isFromMainActivity) {
+						FreeWlanActivity.isFromMainActivity = false;
 						tabHost.setCurrentTab(0);
-					} else {
-						DetailsActivity.detail.CurrentView = DetailsActivity.detail.sale_list_view;
-						((DetailsActivity) CurrentContext)
-								.setContentView(DetailsActivity.detail.sale_list_view);
 					}
+					DetailsActivity.detail.CurrentView = DetailsActivity.detail.sale_list_view;
+					DetailsActivity.detail.setContentView(DetailsActivity.detail.sale_list_view);
 				}
 
 				break;

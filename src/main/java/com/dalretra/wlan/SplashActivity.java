@@ -183,6 +183,7 @@ public class SplashActivity extends BaseActivity {
 		}
 		setContentView(R.layout.splash);
 		WifiAdmin wifi = WifiAdmin.getInstance(this);
+		FreeWlanDataBase.getInstance().SetWifiIsOpen(wifi.isWifiEnabled());
 		wifi.CloseWifi();
 		
 		initGuideUserOpenGprsDialog();

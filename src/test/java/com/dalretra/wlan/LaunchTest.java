@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.widget.Button;
 
 import com.dalretra.host.Phone;
+import com.dalretra.tools.WifiAdmin;
 import com.dalretra.utils.ConfigManager;
 import com.dalretra.wlan.help.HelpViewPager;
 
@@ -88,16 +89,28 @@ public class LaunchTest {
 	}
 
 	@Test
-	public void laterRunReusesTheSavedNumberAndOpensTheTabsAfterThreeSeconds() throws Exception {
+	public void laterRunWithWifiOnReusesTheSavedNumberOpensTheTabsAfterThreeSecondsAndExitTurnsWifiBackOn() throws Exception {
 		Phone phone = new Phone();
 		saveNumber(phone, Phone.NUMBER, Phone.IMSI);
+		WifiAdmin wifi = WifiAdmin.getInstance(phone.app);
+		wifi.OpenWifi();
 		phone.launch(SplashActivity.class);
 		phone.run(Duration.ofSeconds(2));
 		assertTrue(phone.current() instanceof SplashActivity);
+		assertFalse(wifi.isWifiEnabled());
 		phone.run(Duration.ofSeconds(2));
 		assertTrue(phone.current() instanceof MainActivity);
 		assertTrue(phone.current().getIntent().getBooleanExtra("isCellNumGotten", false));
 		assertEquals(Phone.NUMBER, ConfigManager.getInstance(phone.app).get("phoneNumber"));
+
+		TabsTest.tab(phone, 2);
+		TabsTest.back(phone);
+		TabsTest.confirm("确定");
+		try {
+			phone.run(Duration.ofSeconds(1));
+		} catch (Phone.AppExit expected) {
+		}
+		assertTrue(wifi.isWifiEnabled());
 	}
 
 	@Test

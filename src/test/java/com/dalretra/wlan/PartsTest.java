@@ -9,16 +9,26 @@ import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.dalretra.g3eye.model.load.Msg;
+import com.dalretra.g3eye.model.login.LoginGhome;
+import com.dalretra.g3eye.model.login.LoginHelper;
+import com.dalretra.g3eye.model.login.LoginPara;
 import com.dalretra.g3eye.net.GPRSInfo;
 import com.dalretra.g3eye.net.NetHelper;
 import com.dalretra.g3eye.net.NetManager;
 import com.dalretra.g3eye.net.PublicVideo;
+import com.dalretra.g3eye.net.UserInfo;
 import com.dalretra.host.Phone;
 import com.dalretra.net.manager.DataManagerRegistry;
 import com.dalretra.net.manager.INetManager;
 import com.dalretra.stubs.Stubs;
+import com.dalretra.utils.ConfigManager;
 import com.dalretra.wlan.net.BusinessObject;
 import com.dalretra.wlan.net.TaskEngine;
+import com.dalretra.wlan.protocol.HttpManager;
+import com.dalretra.wlan.protocol.ProxyFormInfo;
+import com.dalretra.wlan.protocol.ProxyUserInfo;
+import com.dalretra.wlan.protocol.WLanProxyProtocol;
 import com.dalretra.wlan.timer.TimePickerView;
 import com.dalretra.wlan.utils.MyResource;
 import com.dalretra.wlan.widget.ProgressBarDemo;
@@ -164,5 +174,96 @@ public class PartsTest {
 			}
 		});
 		assertEquals("2 新闻频道", answers.poll(20, TimeUnit.SECONDS));
+	}
+
+	/** A login for number with its callbacks, as a caller sets one up; each answer goes to answers. */
+	static LoginGhome login(Phone phone, String number, final BlockingQueue<Object> answers) {
+		LoginGhome login = new LoginGhome(phone.app);
+		login.setConfiguration(ConfigManager.getInstance(phone.app));
+		UserInfo user = new UserInfo();
+		user.setUserNumer(number);
+		user.setPassword("123456");
+		login.setUserInfo(user);
+		login.setLoginCallback(new LoginHelper.LoginCallback() {
+			public void startLogin(LoginPara loginPara) {
+				answers.add(loginPara);
+			}
+		});
+		login.setLoginMessage(new LoginHelper.LoginMessageCallback() {
+			public void ErrMsg(Msg msg) {
+				answers.add(msg);
+			}
+
+			public void okMsg(Msg msg) {
+				answers.add(msg);
+			}
+		});
+		return login;
+	}
+
+	@Test
+	public void onMobileDataTheLoginEndsInItsApnFailure() throws Exception {
+		Phone phone = new Phone();
+		BlockingQueue<Object> answers = new ArrayBlockingQueue<Object>(4);
+		login(phone, Phone.NUMBER, answers).loginStart();
+		Msg msg = (Msg) answers.poll(20, TimeUnit.SECONDS);
+		assertEquals(LoginHelper.LoginErrInfo.LOGIN_NET_ERR, msg.getMsgId());
+		assertEquals(null, answers.poll(2, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void onWifiTheLoginStartsWithTheProxyOfTheNumbersDeviceElseTheSavedOne() throws Exception {
+		Phone phone = new Phone();
+		phone.joinWifi("houfufei");
+		ConfigManager config = ConfigManager.getInstance(phone.app);
+		config.saveBoolean("isproxy", true);
+		config.commit();
+		Stubs.configService.register(Phone.NUMBER, "gh-0001", "10.2.0.1");
+		BlockingQueue<Object> answers = new ArrayBlockingQueue<Object>(4);
+		login(phone, Phone.NUMBER, answers).loginStart();
+		LoginPara para = (LoginPara) answers.poll(20, TimeUnit.SECONDS);
+		assertEquals("10.2.0.1", para.getProxyAdd());
+		assertEquals(1, para.getWifiState());
+
+		login(phone, "13900000000", answers).loginStart();
+		assertEquals("10.2.0.1", ((LoginPara) answers.poll(20, TimeUnit.SECONDS)).getProxyAdd());
+	}
+
+	@Test
+	public void theProxyIsTheOneOfTheNumbersDevice() throws Exception {
+		Phone phone = new Phone();
+		Stubs.configService.register(Phone.NUMBER, "gh-0002", "10.2.0.2");
+		final BlockingQueue<String> answers = new ArrayBlockingQueue<String>(4);
+		NetHelper.ProxyCallback callback = new NetHelper.ProxyCallback() {
+			public void getProxy(String proxy) {
+				answers.add(proxy);
+			}
+
+			public void getProxyFail() {
+				answers.add("no proxy");
+			}
+		};
+		new NetManager(phone.app).getProxy(callback, Phone.NUMBER);
+		assertEquals("10.2.0.2", answers.poll(20, TimeUnit.SECONDS));
+		new NetManager(phone.app).getProxy(callback, "13900000000");
+		assertEquals("no proxy", answers.poll(20, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void theProbeFindsThePortalsLoginForm() throws Exception {
+		new Phone();
+		WLanProxyProtocol.getInstance().GetActionUrl();
+		assertEquals("http://portal.wlan.example/portal/login", ProxyFormInfo.getInstance().GetAction());
+	}
+
+	@Test
+	public void aFreeAccountLogsInOnThePortal() throws Exception {
+		new Phone();
+		WLanProxyProtocol proxy = WLanProxyProtocol.getInstance();
+		assertTrue(proxy.GetUserInfo(null, Phone.NUMBER, "60"));
+		proxy.ParseFormForAction(HttpManager.getRequest("http://www.baidu.com"));
+		byte[] page = HttpManager.getInstance().doGet(proxy.GetConnectUrl());
+		assertEquals("0", proxy.ParseLoginResult(new String(page, "GB2312")));
+		assertEquals(ProxyUserInfo.getInstance().GetUserName(), Stubs.portal.loggedIn());
 	}
 }

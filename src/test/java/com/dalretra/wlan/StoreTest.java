@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -98,6 +99,8 @@ public class StoreTest {
 		store.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		phone.run(Duration.ofSeconds(1));
 		assertEquals(0, MainActivity.tabHost.getCurrentTab());
+		TabsTest.tab(phone, 1);
+		assertEquals("精选应用", title(store));
 	}
 
 	@Test
@@ -107,10 +110,18 @@ public class StoreTest {
 		Activity store = detail(phone, 5);
 		store.findViewById(R.id.btnOk).performClick();
 		phone.run(Duration.ofSeconds(1));
-		TabsTest.confirm("确定");
-		android.app.Dialog download = ShadowDialog.getLatestDialog();
-		download.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		phone.run(Duration.ofSeconds(1));
+		android.app.Dialog download;
+		// The stand-ins' front logs each request before it answers: with its log held, the
+		// download's request waits there until Back has been pressed.
+		synchronized (Stubs.log) {
+			TabsTest.confirm("确定");
+			phone.run(Duration.ofSeconds(1));
+			download = ShadowDialog.getLatestDialog();
+			download.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		}
+		phone.run(Duration.ofSeconds(2));
 		assertTrue(!download.isShowing());
+		assertTrue(ShadowToast.showedToast("文件下载中止"));
+		assertTrue(phone.external.isEmpty());
 	}
 }

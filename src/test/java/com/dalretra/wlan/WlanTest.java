@@ -1,6 +1,7 @@
 package com.dalretra.wlan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,7 +17,9 @@ import com.dalretra.utils.ConfigManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -24,6 +27,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class WlanTest {
 	static final String NUMBER = "13912345678";
+	static final String END = "此次免费上网时间已经结束，您还可以申请2次免费机会，是否继续";
 
 	static FreeWlanActivity openTabs(Phone phone, boolean numberKnown) {
 		phone.start(new Intent(phone.app, MainActivity.class).putExtra("isCellNumGotten", numberKnown));
@@ -82,7 +86,7 @@ public class WlanTest {
 		button(wlan).performClick();
 		requestCode(phone, wlan, "1391234");
 		assertTrue(ShadowToast.showedToast("输入错误，请您重新输入。"));
-		assertNull(Stubs.platform.codeFor("1391234"));
+		assertFalse(Stubs.log.toString().contains("wlan.verify.code.get"));
 	}
 
 	@Test
@@ -196,20 +200,31 @@ public class WlanTest {
 		phone.run(Duration.ofSeconds(1));
 		assertNull(Stubs.portal.loggedIn());
 		assertTrue(Stubs.log.contains("POST 203.0.113.10:2081/wlan/spi/service.do wlan.cdr.disconnect"));
-		assertTrue(Phone.texts(Phone.dialog().getWindow().getDecorView()).contains("此次免费上网时间已经结束，您还可以申请2次免费机会，是否继续"));
+		assertTrue(Phone.texts(Phone.dialog().getWindow().getDecorView()).contains(END));
 	}
 
 	@Test
-	public void aSessionEndingInTheBackgroundShowsTheAlertWhichBringsTheTabsBack() throws Exception {
+	public void aSessionEndingInTheBackgroundShowsTheAlertWhichBringsTheTabsBackWithTheSessionEndedOnce() throws Exception {
 		Phone phone = new Phone();
-		connected(phone);
+		FreeWlanActivity wlan = connected(phone);
 		wlanButtonSwitchToBg(phone);
 		phone.fastForward(Duration.ofMinutes(61));
 		phone.run(Duration.ofSeconds(1));
 		assertTrue(phone.current() instanceof AlertActivity);
+		// The wall clock of a phone has moved on by the hour too.
+		ReflectionHelpers.setField(wlan, "currentMill", System.currentTimeMillis() - 61 * 60 * 1000L);
 		Phone.find(Phone.dialog().getWindow().getDecorView(), "确定").performClick();
-		phone.run(Duration.ofSeconds(1));
+		phone.run(Duration.ofSeconds(2));
 		assertTrue(phone.current() instanceof MainActivity);
+		int notices = 0, dialogs = 0;
+		for (String line : Stubs.log.toArray(new String[0])) {
+			notices += line.endsWith("wlan.cdr.disconnect") ? 1 : 0;
+		}
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+			dialogs += d.isShowing() && Phone.texts(d.getWindow().getDecorView()).contains(END) ? 1 : 0;
+		}
+		assertEquals(1, notices);
+		assertEquals(1, dialogs);
 	}
 
 	static void wlanButtonSwitchToBg(Phone phone) {

@@ -77,7 +77,8 @@ public class HttpManager {
 	}
 
 	/**
-	 * Returns null for a null or blank host. Makes up to 4 attempts and stops at the first 200.
+	 * Returns null for a null or blank host. Makes up to connectTimes attempts and stops at the
+	 * first 200.
 	 */
 	public synchronized byte[] doGet(String host, String function) {
 		Debugger.printLog("---------------doGet------------------");

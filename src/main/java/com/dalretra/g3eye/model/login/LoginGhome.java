@@ -203,8 +203,8 @@ public class LoginGhome extends LoginManager {
                 @Override
                 public void getProxyFail() {
                     Log.i("", "-------Get proxy fail , use default proxy !!!!!!");
-                    // Fallback order is the saved "proxy" key first, then a fixed address.
-                    proxyAdd = configuration.get("proxy");
+                    // Fallback order is the saved "proxyAdd" key first, then a fixed address.
+                    proxyAdd = configuration.get("proxyAdd");
                     if (null == proxyAdd || "".equals(proxyAdd)) {
                         proxyAdd = "203.0.113.20";
                     }
@@ -216,7 +216,7 @@ public class LoginGhome extends LoginManager {
             }, user.getUserNumer());
         } else {
             Log.i("", "-------do not get proxy from net , use default proxy !!!!!!");
-            proxyAdd = configuration.get("proxy");
+            proxyAdd = configuration.get("proxyAdd");
             if (null == proxyAdd || "".equals(proxyAdd)) {
                 proxyAdd = "203.0.113.20";
             }
@@ -282,6 +282,7 @@ public class LoginGhome extends LoginManager {
 
         @Override
         public void apnNotAvailable(APN apn, int state) {
+            apnNotAvailable(apn);
         }
 
         @Override
