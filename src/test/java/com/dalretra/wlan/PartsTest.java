@@ -67,6 +67,12 @@ public class PartsTest {
 		BusinessObject high = new BusinessObject("high", 5, new Runnable() {
 			public void run() {
 				ran.add("high");
+				// held until checked: once it ends, the frozen task is scheduled again
+				try {
+					release.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
 			}
 		});
 		TaskEngine engine = TaskEngine.getInstance(phone.app);
