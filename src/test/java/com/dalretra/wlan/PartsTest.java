@@ -53,28 +53,26 @@ public class PartsTest {
 		Phone phone = new Phone();
 		final CountDownLatch release = new CountDownLatch(1);
 		final BlockingQueue<String> ran = new ArrayBlockingQueue<String>(8);
-		Runnable waits = new Runnable() {
+		// Each task says it runs, then waits until the state is checked: once the higher-priority
+		// task ends, the frozen one is scheduled again.
+		class Waits implements Runnable {
+			final String name;
+
+			Waits(String name) {
+				this.name = name;
+			}
+
 			public void run() {
-				ran.add("low");
+				ran.add(name);
 				try {
 					release.await(10, TimeUnit.SECONDS);
 				} catch (InterruptedException e) {
 					Thread.currentThread().interrupt();
 				}
 			}
-		};
-		BusinessObject low = new BusinessObject("low", 1, waits);
-		BusinessObject high = new BusinessObject("high", 5, new Runnable() {
-			public void run() {
-				ran.add("high");
-				// held until checked: once it ends, the frozen task is scheduled again
-				try {
-					release.await(10, TimeUnit.SECONDS);
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-				}
-			}
-		});
+		}
+		BusinessObject low = new BusinessObject("low", 1, new Waits("low"));
+		BusinessObject high = new BusinessObject("high", 5, new Waits("high"));
 		TaskEngine engine = TaskEngine.getInstance(phone.app);
 		engine.addTask(low);
 		assertEquals("low", ran.poll(5, TimeUnit.SECONDS));
