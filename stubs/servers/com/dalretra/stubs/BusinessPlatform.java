@@ -10,12 +10,9 @@ package com.dalretra.stubs;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import java.io.ByteArrayInputStream;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 public final class BusinessPlatform {
 	/** The key the app's WlanBusinessPlatformProtocol.uncrypt is given. */
@@ -120,9 +117,7 @@ public final class BusinessPlatform {
 		}
 		Element root;
 		try {
-			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
-			f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-			root = f.newDocumentBuilder().parse(new ByteArrayInputStream(req.body)).getDocumentElement();
+			root = Stubs.parseXml(req.body);
 		} catch (Exception e) {
 			return reply(root("wlan.error"), "111");
 		}

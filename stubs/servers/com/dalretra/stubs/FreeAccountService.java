@@ -8,10 +8,6 @@ package com.dalretra.stubs;
 
 import org.w3c.dom.Element;
 
-import java.io.ByteArrayInputStream;
-
-import javax.xml.parsers.DocumentBuilderFactory;
-
 public final class FreeAccountService {
 	private static final String ENVELOPE = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>";
 	private final BusinessPlatform platform;
@@ -26,12 +22,9 @@ public final class FreeAccountService {
 		}
 		String number;
 		try {
-			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
-			f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-			f.setNamespaceAware(true);
-			Element env = f.newDocumentBuilder().parse(new ByteArrayInputStream(req.body)).getDocumentElement();
+			Element env = Stubs.parseXml(req.body);
 			String request = env.getElementsByTagNameNS("*", "request").item(0).getTextContent();
-			Element apply = f.newDocumentBuilder().parse(new ByteArrayInputStream(request.getBytes("UTF-8"))).getDocumentElement();
+			Element apply = Stubs.parseXml(request.getBytes("UTF-8"));
 			number = apply.getElementsByTagName("account").item(0).getTextContent().trim();
 		} catch (Exception e) {
 			return fault("bad request: " + e.getMessage());

@@ -12,6 +12,9 @@ package com.dalretra.stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.w3c.dom.Element;
+
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,6 +28,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 public final class Stubs {
 	public static BusinessPlatform platform;
@@ -109,6 +114,14 @@ public final class Stubs {
 			bos.write(buf, 0, n);
 		}
 		return bos.toByteArray();
+	}
+
+	/** Parses an XML document the stand-ins are sent, namespace-aware, with no DOCTYPE allowed. */
+	static Element parseXml(byte[] xml) throws Exception {
+		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+		f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		f.setNamespaceAware(true);
+		return f.newDocumentBuilder().parse(new ByteArrayInputStream(xml)).getDocumentElement();
 	}
 
 	/** One request as the stand-ins see it. */
