@@ -57,21 +57,20 @@ public class FreeWlanDataBase {
 	}
 	
 	/**
-	 * Hour is compared with Calendar.HOUR, the 12-hour field, so the start hour should be 0-11.
-	 * For example, with a start of 3:10, the result is true at 3:14 (timebetween 4) and false at
-	 * 3:16 (timebetween 6).
+	 * Hour is compared with Calendar.HOUR_OF_DAY, so the start hour is 0-23. For example, with a
+	 * start of 3:58, the result is true at 4:02 (timebetween 4) and false at 4:04 (timebetween 6).
 	 */
 	public boolean IsUserValid( )
 	{
 		 Calendar c = Calendar.getInstance();
-		 int curHour = c.get(Calendar.HOUR);	
+		 int curHour = c.get(Calendar.HOUR_OF_DAY);	
 		 int curMin = c.get(Calendar.MINUTE);
 		 int curSec = c.get(Calendar.SECOND);
 		 
-		 int timebetween = curMin - Min;
+		 int timebetween = ((curHour - Hour) * 60 + curMin - Min + 24 * 60) % (24 * 60);
 		 
-		 // valid within the same hour and at most 5 minutes after the start time
-		 if( curHour == Hour && timebetween <= 5)
+		 // valid at most 5 minutes after the start time
+		 if( timebetween <= 5)
 			return true;
 			
 		 return false;

@@ -178,7 +178,7 @@ public class DetailsActivity extends BaseActivity {
 				case 2:
 					downLoadFileSize = msg.arg1;
 					downloadBar.setProgress(downLoadFileSize);
-					int percent = downLoadFileSize * 100 / fileSize;
+					int percent = (int) (downLoadFileSize * 100L / fileSize);
 					tvPercent.setText(new StringBuilder(percent + "").append(
 							"%"));
 					tvDownloadSize.setText(new StringBuilder(genUnit(

@@ -1094,7 +1094,7 @@ public class FreeWlanActivity extends BaseActivity implements GestureDetector.On
 		if (!data.GetIsGetUser() || !data.IsUserValid()) {// 第一次连接先获取信息判断
 			if (GetUserNameAndPWD(false)) {
 				Calendar c = Calendar.getInstance();
-				data.SetUserStartTime(c.get(Calendar.HOUR),
+				data.SetUserStartTime(c.get(Calendar.HOUR_OF_DAY),
 						c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
 				data.SetIsGetUser(true);
 				if (!"0".equalsIgnoreCase(mConfiguration.get("LeftCount"))) {
@@ -1735,7 +1735,7 @@ public class FreeWlanActivity extends BaseActivity implements GestureDetector.On
 					Debugger
 							.printLog("********GetUserNameAndPWD(true)");
 					Calendar c = Calendar.getInstance();
-					date.SetUserStartTime(c.get(Calendar.HOUR), c
+					date.SetUserStartTime(c.get(Calendar.HOUR_OF_DAY), c
 							.get(Calendar.MINUTE), c.get(Calendar.SECOND));
 					date.SetIsGetUser(true);
 				}

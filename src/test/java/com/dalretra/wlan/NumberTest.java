@@ -3,6 +3,8 @@ package com.dalretra.wlan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.dalretra.g3eye.model.load.LoadHelper;
 import com.dalretra.g3eye.model.load.Msg;
 import com.dalretra.g3eye.net.NetHelper;
@@ -11,6 +13,8 @@ import com.dalretra.host.Phone;
 import com.dalretra.stubs.Stubs;
 import com.dalretra.utils.ConfigManager;
 import com.dalretra.wlan.tel.PhoneNumberManager;
+import com.dalretra.wlan.utils.SharedDB;
+import com.dalretra.wlan.utils.SimCard;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,5 +80,16 @@ public class NumberTest {
 			}
 		});
 		assertEquals("fail", numbers.poll(20, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void aSimWithoutAnIdCountsAsChangedAndTheIdStoreTakesAClass() throws Exception {
+		Phone phone = new Phone();
+		LaunchTest.saveNumber(phone, Phone.NUMBER, Phone.IMSI);
+		phone.sim(false, null);
+		assertTrue(SimCard.getInstance(phone.app).isSimCardUUIDChanged());
+		SharedDB store = new SharedDB(phone.app, "sim_card", Context.MODE_PRIVATE);
+		store.putValue("sim_card_class", String.class);
+		assertEquals("java.lang.String", store.getValue("sim_card_class", ""));
 	}
 }

@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dalretra.host.Phone;
 import com.dalretra.stubs.Stubs;
+import com.dalretra.wlan.utils.DownloadAPKFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The store tab: its list, an app's detail and its download. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,5 +130,18 @@ public class StoreTest {
 		assertTrue(!download.isShowing());
 		assertTrue(ShadowToast.showedToast("文件下载中止"));
 		assertTrue(phone.external.isEmpty());
+	}
+
+	@Test
+	public void aDownloadFromAServerThatDoesNotAnswerEndsStopped() throws Exception {
+		Phone phone = new Phone();
+		final List<Integer> said = new ArrayList<Integer>();
+		DownloadAPKFile.downloadFile(new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				said.add(msg.what);
+			}
+		}, "http://127.0.0.1:1/none.apk", "none.apk", 10);
+		phone.run(Duration.ofSeconds(1));
+		assertEquals(Arrays.asList(DownloadAPKFile.CANCEL_DOWNLOAD), said);
 	}
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.dalretra.host.Phone;
 import com.dalretra.stubs.Stubs;
@@ -18,9 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 /** The update check (More › 检查新版本) and the download of the package. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,5 +123,33 @@ public class UpdateTest {
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
 		File apk = new File(installer.getData().getPath());
 		assertArrayEquals(Stubs.downloads.file("FreeWlan_1.1.apk"), Files.readAllBytes(apk.toPath()));
+	}
+
+	@Test
+	public void aDownloadKeepsBytesPastItsLengthAndEndsOnAReadError() throws Exception {
+		Phone phone = new Phone();
+		Handler handler = new Handler(Looper.getMainLooper());
+		byte[] body = new byte[3000];
+		Arrays.fill(body, (byte) 7);
+		InputStream longer = new ByteArrayInputStream(body) {
+			@Override
+			public synchronized int read(byte[] b, int off, int len) {
+				assertTrue("asked for no bytes", len > 0);
+				return super.read(b, off, len);
+			}
+		};
+		assertTrue(UpdateUtil.beginDown(longer, handler, phone.app, 100, "longer.apk"));
+		assertArrayEquals(body, Files.readAllBytes(new File(UpdateUtil.getPath("longer.apk")).toPath()));
+		InputStream broken = new InputStream() {
+			boolean failed;
+
+			@Override
+			public int read() throws IOException {
+				assertTrue("read again after a failure", !failed);
+				failed = true;
+				throw new IOException("connection reset");
+			}
+		};
+		assertTrue(!UpdateUtil.beginDown(broken, handler, phone.app, 100, "broken.apk"));
 	}
 }

@@ -357,7 +357,7 @@ public class UpdateManager {
                                         downloadDialog.setMessage(waiting);
                                         downloadDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                                         downloadDialog.setOnKeyListener(new backListener());
-                                        downloadUpdateFile();
+                                        DownLoadRun();
                                     }
                                 }
                             })
@@ -406,7 +406,7 @@ public class UpdateManager {
                     case 1:
                         downLoadFileSize = msg.arg1;
                         downloadBar.setProgress(downLoadFileSize);
-                        int percent = downLoadFileSize * 100 / fileSize;
+                        int percent = (int) (downLoadFileSize * 100L / fileSize);
                         tvPercent.setText(percent + "%");
                         tvDownloadSize.setText(genUnit(downLoadFileSize) + "/" + fileSizeStr);
                         break;
@@ -530,6 +530,9 @@ public class UpdateManager {
             boolean ret = false;
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
+                    if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                        return true;
+                    }
                     isUpdateDownloadBack = true;
                     UpdateUtil.needStopDownload = true;
                     if(downloadCustomDialog != null)

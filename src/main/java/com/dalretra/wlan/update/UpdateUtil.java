@@ -210,6 +210,10 @@ public class UpdateUtil
 				// 数据读取，data数组的长度由响应消息中Content-Length的长度决定
 				in = conn.getInputStream();
 				long length = conn.getContentLength();
+				if (length < 0)
+				{// 无Content-Length时读到流结束
+					return readToEnd(in);
+				}
 				data = new byte[(int) length];
 				int offset = 0;
 				while (true)
@@ -360,9 +364,9 @@ public class UpdateUtil
 				// 数据读取
 				in = conn.getInputStream();
 				long length = conn.getContentLength();
-				byte[] dataByte = new byte[(int) length];
+				byte[] dataByte = length < 0 ? readToEnd(in) : new byte[(int) length];
 				int tpStart = 0;
-				while (true)
+				while (length >= 0)
 				{
 					int status2 = in.read(dataByte, tpStart, 1);
 					if (status2 > 0)
@@ -661,6 +665,10 @@ public class UpdateUtil
 		while (!needStopDownload)
 		{
 			int status = 0;
+			if (offset == dataByte.length)
+			{
+				dataByte = java.util.Arrays.copyOf(dataByte, dataByte.length * 2);
+			}
 			try
 			{
 				status = m_is_get.read(dataByte, offset, dataByte.length - offset);
@@ -668,6 +676,7 @@ public class UpdateUtil
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				break;
 			}
 			if (status == -1)
 			{// 下载完成，将数据保存在本地硬盘
@@ -690,6 +699,16 @@ public class UpdateUtil
 		handler.sendMessage(msg);
 
 		return isComplete;
+	}
+
+	private static byte[] readToEnd(InputStream in) throws IOException
+	{
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		for (int b = in.read(); b != -1; b = in.read())
+		{
+			out.write(b);
+		}
+		return out.toByteArray();
 	}
 
 	/**
@@ -964,8 +983,7 @@ public class UpdateUtil
 						else
 						{
 							dos = context.openFileOutput(fileName,
-									Context.MODE_WORLD_READABLE
-											| Context.MODE_WORLD_WRITEABLE);
+									Context.MODE_WORLD_READABLE);
 							ConfigManager cm = ConfigManager
 									.getInstance(context);
 							cm.saveBoolean("PhoneSave", true);

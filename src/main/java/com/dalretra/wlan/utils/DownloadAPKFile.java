@@ -92,14 +92,19 @@ public class DownloadAPKFile {
 			ins = connection.getInputStream();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			needCancelDownload = true;
 		}
 		while (!needCancelDownload) {
 			int numread = 0;
+			if (offset == buff.length) {
+				buff = java.util.Arrays.copyOf(buff, buff.length * 2);
+			}
 			try {
 				// read into the remaining buffer space so the end of stream is reached
 				numread = ins.read(buff, offset, buff.length - offset);
 			} catch (IOException e) {
 				e.printStackTrace();
+				break;
 			}
 			if (numread != -1) {
 				offset += numread;
@@ -151,11 +156,10 @@ public class DownloadAPKFile {
 			FileOutputStream fo = new FileOutputStream(fc2);
 			fo.write(fileBuf, 0, fileBuf.length);
 			fo.close();
-
+			ret = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		ret = true;
 		return ret;
 	}
 	

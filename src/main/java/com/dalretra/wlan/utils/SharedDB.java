@@ -95,7 +95,7 @@ public class SharedDB
     public final void putValue(String key, Class<?> value)
     {
         OpenEditor();
-        putValue(key, value);
+        putValue(key, value.getName());
         commitEditor();
     }
 

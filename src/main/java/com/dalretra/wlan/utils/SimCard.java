@@ -11,8 +11,7 @@ public class SimCard
     private static Context mContext = null;
     
     private static String spName = "sim_card";
-    private static int spMode = Context.MODE_WORLD_WRITEABLE
-                                | Context.MODE_WORLD_READABLE;
+    private static int spMode = Context.MODE_PRIVATE;
 
     private SimCard(Context context)
     {
@@ -106,7 +105,7 @@ public class SimCard
         }
         else
         {
-            if (uuidFromSimCard.compareToIgnoreCase(uudiFromSharedDB) != 0)
+            if (uuidFromSimCard == null || uuidFromSimCard.compareToIgnoreCase(uudiFromSharedDB) != 0)
             {
                 isChanged = true;
                 writeUUIDtoSharedDB(uuidFromSimCard);
