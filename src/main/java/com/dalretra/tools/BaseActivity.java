@@ -75,7 +75,7 @@ public class BaseActivity extends ActivityGroup {
 					.findViewById(R.id.toast_message);
 			if (localTextView != null) {
 				localTextView.setText(paramString);
-				toast.setDuration(5000);
+				toast.setDuration(Toast.LENGTH_LONG);
 				toast.setView(localView);
 				toast.show();
 			}

@@ -35,8 +35,8 @@ public class CommonDialog extends AlertDialog implements View.OnClickListener {
     private String RBtnName;
     
     /**
-     * One dialog is kept for the whole process, bound to the Context passed on the first
-     * getInstance call. Contexts passed later are ignored.
+     * One dialog is kept and reused while getInstance is called with the same Context; another
+     * Context gets a new dialog bound to it.
      */
     private static CommonDialog mComDlg = null;
     
@@ -46,7 +46,7 @@ public class CommonDialog extends AlertDialog implements View.OnClickListener {
 	}
 	
 	static public CommonDialog getInstance(Context mContext) {
-		if (mComDlg == null) {
+		if (mComDlg == null || mComDlg.context != mContext) {
 			mComDlg = new CommonDialog(mContext);
 		}
 		return mComDlg;

@@ -144,11 +144,20 @@ public class DetailsActivity extends BaseActivity {
 	private Handler downhandle = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			final int FileSize = DownloadAPKFile
-					.getDownloadFileLength(apkDownloadUrls[msg.what]);
-			cancelProgress();
-			DownLoadDetail(FileSize, apkDownloadUrls[msg.what],
-					apkDownloadFileNamesEn[msg.what]);
+			final int index = msg.what;
+			new Thread() {
+				public void run() {
+					final int FileSize = DownloadAPKFile
+							.getDownloadFileLength(apkDownloadUrls[index]);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							cancelProgress();
+							DownLoadDetail(FileSize, apkDownloadUrls[index],
+									apkDownloadFileNamesEn[index]);
+						}
+					});
+				}
+			}.start();
 
 		}
 	};
@@ -254,22 +263,26 @@ public class DetailsActivity extends BaseActivity {
 				dialog.setOnClickListener(new CommonDialog.CommonDialogClickListener() {
 					public void onCommonDialogOK() {
 
-						// 退出应用向服务器发送断开连接通知，然后断开连接
-						if (FreeWlanDataBase.getInstance().GetIsConnected()) {
-							WlanBusinessPlatformProtocol pro = WlanBusinessPlatformProtocol.getInstance();
-							pro.DisConnectNotice("http://203.0.113.75:2081/wlan/spi/service.do",
-									ConfigManager.getInstance(DetailsActivity.this).get(
-											"phoneNumber"), "30", "0");
-							DisConnect();
-						}
+						new Thread() {
+							public void run() {
+								// 退出应用向服务器发送断开连接通知，然后断开连接
+								if (FreeWlanDataBase.getInstance().GetIsConnected()) {
+									WlanBusinessPlatformProtocol pro = WlanBusinessPlatformProtocol.getInstance();
+									pro.DisConnectNotice("http://203.0.113.75:2081/wlan/spi/service.do",
+											ConfigManager.getInstance(DetailsActivity.this).get(
+													"phoneNumber"), "30", "0");
+									DisConnect();
+								}
 
-						// 恢复wifi原先的开关状态
-						if(FreeWlanDataBase.getInstance().GetWifiIsOpen()){							
-							WifiAdmin.getInstance(getApplicationContext()).OpenWifi();
-						}else{
-							WifiAdmin.getInstance(getApplicationContext()).CloseWifi();
-					    }
-						finish();
+								// 恢复wifi原先的开关状态
+								if(FreeWlanDataBase.getInstance().GetWifiIsOpen()){							
+									WifiAdmin.getInstance(getApplicationContext()).OpenWifi();
+								}else{
+									WifiAdmin.getInstance(getApplicationContext()).CloseWifi();
+							    }
+								finish();
+							}
+						}.start();
 					}
 
 					public void onCommonDialogCancel() {
@@ -395,32 +408,47 @@ public class DetailsActivity extends BaseActivity {
 					WifiAdmin.getInstance(DetailsActivity.this);
 
 					if (!mWifi.isAvailable()) {
+						new Thread() {
+							public void run() {
+								final int downloadFileSize = DownloadAPKFile
+										.getDownloadFileLength(downloadUrl);
+								runOnUiThread(new Runnable() {
+									public void run() {
+										final CommonDialog dialog = new CommonDialog(DetailsActivity.this);
+										String content = "安装包大小为" + downloadFileSize / 1024
+												/ 1024
+												+ "M,在GPRS网络环境下下载，会产生GPRS流量费，是否下载？";
+										dialog.setContent(content);
 
-						final int downloadFileSize = DownloadAPKFile
-								.getDownloadFileLength(downloadUrl);
-						final CommonDialog dialog = new CommonDialog(DetailsActivity.this);
-						String content = "安装包大小为" + downloadFileSize / 1024
-								/ 1024
-								+ "M,在GPRS网络环境下下载，会产生GPRS流量费，是否下载？";
-						dialog.setContent(content);
+										dialog.setOnClickListener(new CommonDialog.CommonDialogClickListener() {
+											public void onCommonDialogOK() {
+												DownLoadDetail(downloadFileSize, downloadUrl,
+														downloadFilename);
+											}
 
-						dialog.setOnClickListener(new CommonDialog.CommonDialogClickListener() {
-							public void onCommonDialogOK() {
-								DownLoadDetail(downloadFileSize, downloadUrl,
-										downloadFilename);
+											public void onCommonDialogCancel() {
+											}
+										});
+										dialog.show();
+									}
+								});
 							}
-
-							public void onCommonDialogCancel() {
-							}
-						});
-						dialog.show();
+						}.start();
 					} else if (FreeWlanActivity.isInTimerCount) {
 						showProgress("准备下载...", true);
-						final int downloadFileSize = DownloadAPKFile
-								.getDownloadFileLength(downloadUrl);
-						cancelProgress();
-						DownLoadDetail(downloadFileSize, downloadUrl,
-								downloadFilename);
+						new Thread() {
+							public void run() {
+								final int downloadFileSize = DownloadAPKFile
+										.getDownloadFileLength(downloadUrl);
+								runOnUiThread(new Runnable() {
+									public void run() {
+										cancelProgress();
+										DownLoadDetail(downloadFileSize, downloadUrl,
+												downloadFilename);
+									}
+								});
+							}
+						}.start();
 					} else {
 						final CommonDialog dialog = new CommonDialog(DetailsActivity.this);
 						String content = "您好，GPRS下载会产生流量费用，建议连接免费WLAN后下载。";

@@ -13,6 +13,8 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.os.Parcelable;
 import android.provider.Settings;
@@ -231,19 +233,23 @@ public class FreeWlanActivity extends BaseActivity implements GestureDetector.On
 	}
 
 	private void CountTimeFinished() {
-		WlanBusinessPlatformProtocol pro = WlanBusinessPlatformProtocol
-				.getInstance();
-		pro.DisConnectNotice(
-				"http://203.0.113.10:2081/wlan/spi/service.do",
-				mConfiguration.get("phoneNumber"), "30", "0");
+		new Thread() {
+			public void run() {
+				WlanBusinessPlatformProtocol pro = WlanBusinessPlatformProtocol
+						.getInstance();
+				pro.DisConnectNotice(
+						"http://203.0.113.10:2081/wlan/spi/service.do",
+						mConfiguration.get("phoneNumber"), "30", "0");
 
-		DisConnect();// 断开连接
-		handler.sendEmptyMessage(3);
-		if (isBackRun) {
-			Log.i("", "------TimeFinish");
-			AlertIntent = new Intent(FreeWlanActivity.this, BackService.class);
-			FreeWlanActivity.this.startService(AlertIntent);// 开启后台服务
-		}
+				DisConnect();// 断开连接
+				handler.sendEmptyMessage(3);
+				if (isBackRun) {
+					Log.i("", "------TimeFinish");
+					AlertIntent = new Intent(FreeWlanActivity.this, BackService.class);
+					FreeWlanActivity.this.startService(AlertIntent);// 开启后台服务
+				}
+			}
+		}.start();
 	}
 
 	private final Handler TimerHandler = new Handler() {// 计时器
@@ -575,21 +581,25 @@ public class FreeWlanActivity extends BaseActivity implements GestureDetector.On
 		dialog.setOnClickListener(new CommonDialog.CommonDialogClickListener() {
 			@Override
 			public void onCommonDialogOK() {
-				WlanBusinessPlatformProtocol pro = WlanBusinessPlatformProtocol
-						.getInstance();
-				pro.DisConnectNotice(
-						"http://203.0.113.10:2081/wlan/spi/service.do",
-						ConfigManager.getInstance(FreeWlanActivity.this).get(
-								"phoneNumber"), "30", "0");
+				new Thread() {
+					public void run() {
+						WlanBusinessPlatformProtocol pro = WlanBusinessPlatformProtocol
+								.getInstance();
+						pro.DisConnectNotice(
+								"http://203.0.113.10:2081/wlan/spi/service.do",
+								ConfigManager.getInstance(FreeWlanActivity.this).get(
+										"phoneNumber"), "30", "0");
 
-				DisConnect();// 断开连接
-				handler_timer.removeCallbacks(run_timer);
-				min1 = 6;
-				min2 = 0;
-				second1 = 0;
-				second2 = 0;
-				FreeWlanActivity.this.handler
-						.sendEmptyMessage(FreeWlanActivity.HANDLER_STATE_CLICK_DISCONNECT);
+						DisConnect();// 断开连接
+						handler_timer.removeCallbacks(run_timer);
+						min1 = 6;
+						min2 = 0;
+						second1 = 0;
+						second2 = 0;
+						FreeWlanActivity.this.handler
+								.sendEmptyMessage(FreeWlanActivity.HANDLER_STATE_CLICK_DISCONNECT);
+					}
+				}.start();
 			}
 
 			@Override
@@ -1038,7 +1048,11 @@ public class FreeWlanActivity extends BaseActivity implements GestureDetector.On
 								isStopThread = true;
 								handler
 										.sendEmptyMessage(HANDLER_STATE_CONNECTING);
-								connectwlan();
+								new Thread() {
+									public void run() {
+										connectwlan();
+									}
+								}.start();
 							} else {
 								// 今日免费次数已用完
 								CommonDialog dialog = new CommonDialog(
@@ -1306,21 +1320,25 @@ public class FreeWlanActivity extends BaseActivity implements GestureDetector.On
 						if (info.getState() == NetworkInfo.State.CONNECTED
 								&& info.getType() == ConnectivityManager.TYPE_MOBILE) {
 							VerifyHandle.removeCallbacks(VerifyRunnable);
-							MyPair retPair = wlanDalretra
-									.GetVerifyCode(
-											"http://203.0.113.10:2081/wlan/spi/service.do",
-											cellNum);
+							new Thread() {
+								public void run() {
+									MyPair retPair = wlanDalretra
+											.GetVerifyCode(
+													"http://203.0.113.10:2081/wlan/spi/service.do",
+													cellNum);
 
-							Message msg = new Message();
-							msg.what = HANDLER_STATE_REQUEST_VERIFY_CODE_RET;
-							msg.arg1 = (Integer) retPair.first;
+									Message msg = new Message();
+									msg.what = HANDLER_STATE_REQUEST_VERIFY_CODE_RET;
+									msg.arg1 = (Integer) retPair.first;
 
-							Bundle data = new Bundle();
-							data.putString("err", (String) retPair.second);
-							Debugger.printLog("temp: 请求验证码返回："
-									+ retPair.second);
-							msg.setData(data);
-							handler.sendMessage(msg);
+									Bundle data = new Bundle();
+									data.putString("err", (String) retPair.second);
+									Debugger.printLog("temp: 请求验证码返回："
+											+ retPair.second);
+									msg.setData(data);
+									handler.sendMessage(msg);
+								}
+							}.start();
 						} else {
 							VerifyHandle.postDelayed(VerifyRunnable, 1 * 1000);
 						}
@@ -1615,30 +1633,34 @@ public class FreeWlanActivity extends BaseActivity implements GestureDetector.On
 			dialog.setOnClickListener(new CommonDialog.CommonDialogClickListener() {
 				@Override
 				public void onCommonDialogOK() {// 退出后联接还原
-					if (FreeWlanDataBase.getInstance().GetIsConnected()) {
-						WlanBusinessPlatformProtocol pro = WlanBusinessPlatformProtocol
-								.getInstance();
-						pro
-								.DisConnectNotice(
-										"http://203.0.113.10:2081/wlan/spi/service.do",
-										ConfigManager.getInstance(
-												FreeWlanActivity.this).get(
-												"phoneNumber"), "30", "0");
+					new Thread() {
+						public void run() {
+							if (FreeWlanDataBase.getInstance().GetIsConnected()) {
+								WlanBusinessPlatformProtocol pro = WlanBusinessPlatformProtocol
+										.getInstance();
+								pro
+										.DisConnectNotice(
+												"http://203.0.113.10:2081/wlan/spi/service.do",
+												ConfigManager.getInstance(
+														FreeWlanActivity.this).get(
+														"phoneNumber"), "30", "0");
 
-						DisConnect();
-					}
-					if (FreeWlanDataBase.getInstance().GetWifiIsOpen()) {
-						WifiAdmin.getInstance(
-								FreeWlanActivity.this.getApplicationContext())
-								.OpenWifi();
-					} else {
-						WifiAdmin
-								.getInstance(
-										FreeWlanActivity.this
-												.getApplicationContext())
-								.CloseWifi();
-					}
-					FreeWlanActivity.this.finish();
+								DisConnect();
+							}
+							if (FreeWlanDataBase.getInstance().GetWifiIsOpen()) {
+								WifiAdmin.getInstance(
+										FreeWlanActivity.this.getApplicationContext())
+										.OpenWifi();
+							} else {
+								WifiAdmin
+										.getInstance(
+												FreeWlanActivity.this
+														.getApplicationContext())
+										.CloseWifi();
+							}
+							FreeWlanActivity.this.finish();
+						}
+					}.start();
 				}
 
 				@Override
@@ -1791,7 +1813,10 @@ public class FreeWlanActivity extends BaseActivity implements GestureDetector.On
 			isShow = 1;
 		else
 			isShow = 0;
-		ConnectTimer = new Handler();
+		// 轮询在后台线程中进行，连接成功后的登录请求不阻塞界面
+		HandlerThread timerThread = new HandlerThread("ConnectTimer");
+		timerThread.start();
+		ConnectTimer = new Handler(timerThread.getLooper());
 		ConnectTask = new Runnable() {
 			@Override
 			public void run() {
@@ -1808,6 +1833,7 @@ public class FreeWlanActivity extends BaseActivity implements GestureDetector.On
 						&& (str != null && str.equals("houfufei"))) {
 					if (ConnectTimer != null)
 						ConnectTimer.removeCallbacks(ConnectTask);
+					Looper.myLooper().quit();
 					wifiIndex = 0;
 					if (isShow == 0 && !isStopThread)
 						ConnectOrErr(2);// 后台连接时不发起登录
@@ -1818,6 +1844,7 @@ public class FreeWlanActivity extends BaseActivity implements GestureDetector.On
 					{
 						if (ConnectTimer != null)
 							ConnectTimer.removeCallbacks(ConnectTask);
+						Looper.myLooper().quit();
 						wifiIndex = 0;
 						Debugger.printLog("********.ConnectWifiByName callback.notifyNet(true, 2); ");
 						ConnectOrErr(3);
@@ -1979,8 +2006,9 @@ public class FreeWlanActivity extends BaseActivity implements GestureDetector.On
 		NetworkInfo info = connManager
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		wifiMan.CloseWifi();
-		while (info.getState() != NetworkInfo.State.CONNECTED && info
-				.getType() != ConnectivityManager.TYPE_MOBILE) {
+		int waits = 0;// 等待GPRS连接，最多约15秒
+		while ((info.getState() != NetworkInfo.State.CONNECTED || info
+				.getType() != ConnectivityManager.TYPE_MOBILE) && waits++ < 30) {
 			info = connManager
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			try {

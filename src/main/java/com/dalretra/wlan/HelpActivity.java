@@ -102,8 +102,8 @@ public class HelpActivity extends BaseActivity {
 	}
 
 	/**
-	 * Every key returns true, so back never closes the activity directly. Only OK in the dialog
-	 * finishes it.
+	 * Back never closes the activity directly: only OK in the dialog finishes it. Other keys keep
+	 * their default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -115,27 +115,31 @@ public class HelpActivity extends BaseActivity {
 
 				@Override
 				public void onCommonDialogOK() {
-					// The notice is sent before DisConnect, because DisConnect clears the
-					// connected flag that this check reads.
-					if (FreeWlanDataBase.getInstance().GetIsConnected()) {
-						WlanBusinessPlatformProtocol pro = WlanBusinessPlatformProtocol.getInstance();
-						String url = "http://203.0.113.75:2081/wlan/spi/service.do";
-						String phoneNumber = ConfigManager.getInstance(HelpActivity.this).get("phoneNumber");
-						String duration = "30";
-						String actiontype = "0";
-						pro.DisConnectNotice(url, phoneNumber, duration, actiontype);
-						DisConnect();
-					}
-					// Wi-Fi is left open or closed according to the GetWifiIsOpen flag, whichever
-					// way the app set it meanwhile.
-					if (FreeWlanDataBase.getInstance().GetWifiIsOpen()) {
-						WifiAdmin mWifiAdmin = WifiAdmin.getInstance(getApplicationContext());
-						mWifiAdmin.OpenWifi();
-					} else {
-						WifiAdmin mWifiAdmin = WifiAdmin.getInstance(getApplicationContext());
-						mWifiAdmin.CloseWifi();
-					}
-					finish();
+					new Thread() {
+						public void run() {
+							// The notice is sent before DisConnect, because DisConnect clears the
+							// connected flag that this check reads.
+							if (FreeWlanDataBase.getInstance().GetIsConnected()) {
+								WlanBusinessPlatformProtocol pro = WlanBusinessPlatformProtocol.getInstance();
+								String url = "http://203.0.113.75:2081/wlan/spi/service.do";
+								String phoneNumber = ConfigManager.getInstance(HelpActivity.this).get("phoneNumber");
+								String duration = "30";
+								String actiontype = "0";
+								pro.DisConnectNotice(url, phoneNumber, duration, actiontype);
+								DisConnect();
+							}
+							// Wi-Fi is left open or closed according to the GetWifiIsOpen flag, whichever
+							// way the app set it meanwhile.
+							if (FreeWlanDataBase.getInstance().GetWifiIsOpen()) {
+								WifiAdmin mWifiAdmin = WifiAdmin.getInstance(getApplicationContext());
+								mWifiAdmin.OpenWifi();
+							} else {
+								WifiAdmin mWifiAdmin = WifiAdmin.getInstance(getApplicationContext());
+								mWifiAdmin.CloseWifi();
+							}
+							finish();
+						}
+					}.start();
 				}
 
 				@Override
@@ -145,7 +149,7 @@ public class HelpActivity extends BaseActivity {
 			dialog.show();
 		}
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

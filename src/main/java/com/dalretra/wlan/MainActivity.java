@@ -335,27 +335,31 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
 			@Override
 			public void onCommonDialogOK() {
-				if (FreeWlanDataBase.getInstance().GetIsConnected()) {
-					WlanBusinessPlatformProtocol pro = WlanBusinessPlatformProtocol
-							.getInstance();
-					String url = "http://203.0.113.75:2081/wlan/spi/service.do";
-					String phoneNumber = ConfigManager
-							.getInstance(MainActivity.this).get("phoneNumber");
-					String duration = "30";
-					String actiontype = "0";
-					pro.DisConnectNotice(url, phoneNumber, duration, actiontype);
-					DisConnect();
-				}
-				if (FreeWlanDataBase.getInstance().GetWifiIsOpen()) {
-					WifiAdmin mWifiAdmin = WifiAdmin
-							.getInstance(getApplicationContext());
-					mWifiAdmin.OpenWifi();
-				} else {
-					WifiAdmin mWifiAdmin = WifiAdmin
-							.getInstance(getApplicationContext());
-					mWifiAdmin.CloseWifi();
-				}
-				MainActivity.this.finish();
+				new Thread() {
+					public void run() {
+						if (FreeWlanDataBase.getInstance().GetIsConnected()) {
+							WlanBusinessPlatformProtocol pro = WlanBusinessPlatformProtocol
+									.getInstance();
+							String url = "http://203.0.113.75:2081/wlan/spi/service.do";
+							String phoneNumber = ConfigManager
+									.getInstance(MainActivity.this).get("phoneNumber");
+							String duration = "30";
+							String actiontype = "0";
+							pro.DisConnectNotice(url, phoneNumber, duration, actiontype);
+							DisConnect();
+						}
+						if (FreeWlanDataBase.getInstance().GetWifiIsOpen()) {
+							WifiAdmin mWifiAdmin = WifiAdmin
+									.getInstance(getApplicationContext());
+							mWifiAdmin.OpenWifi();
+						} else {
+							WifiAdmin mWifiAdmin = WifiAdmin
+									.getInstance(getApplicationContext());
+							mWifiAdmin.CloseWifi();
+						}
+						MainActivity.this.finish();
+					}
+				}.start();
 			}
 
 			@Override

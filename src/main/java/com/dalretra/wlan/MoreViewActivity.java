@@ -191,21 +191,25 @@ public class MoreViewActivity extends BaseActivity {
 				
 					@Override
 					public void onCommonDialogOK() {
-						ConfigManager mgr = ConfigManager.getInstance(MoreViewActivity.this);
-					    if( FreeWlanDataBase.getInstance().GetIsConnected() ) {
-						    WlanBusinessPlatformProtocol pro= WlanBusinessPlatformProtocol.getInstance();
-    						pro.DisConnectNotice( "http://203.0.113.10:2081/wlan/spi/service.do", mgr.get("phoneNumber"),"30","0");
-    						DisConnect();
-					    }
-					    if( FreeWlanDataBase.getInstance().GetWifiIsOpen() ) 
-					    {
-						   WifiAdmin.getInstance( getApplicationContext() ).OpenWifi();
-					    }
-					    else 
-					    {
-							   WifiAdmin.getInstance( getApplicationContext()).CloseWifi();	
-					    }
-					    finish();
+						new Thread() {
+							public void run() {
+								ConfigManager mgr = ConfigManager.getInstance(MoreViewActivity.this);
+							    if( FreeWlanDataBase.getInstance().GetIsConnected() ) {
+								    WlanBusinessPlatformProtocol pro= WlanBusinessPlatformProtocol.getInstance();
+		    						pro.DisConnectNotice( "http://203.0.113.10:2081/wlan/spi/service.do", mgr.get("phoneNumber"),"30","0");
+		    						DisConnect();
+							    }
+							    if( FreeWlanDataBase.getInstance().GetWifiIsOpen() ) 
+							    {
+								   WifiAdmin.getInstance( getApplicationContext() ).OpenWifi();
+							    }
+							    else 
+							    {
+									   WifiAdmin.getInstance( getApplicationContext()).CloseWifi();	
+							    }
+							    finish();
+							}
+						}.start();
 					}
 				
 					@Override
@@ -248,19 +252,23 @@ public class MoreViewActivity extends BaseActivity {
 		
 			@Override
 			public void onCommonDialogOK() {
-				ConfigManager mgr = ConfigManager.getInstance(MoreViewActivity.this);
-			    if( FreeWlanDataBase.getInstance().GetIsConnected() ) {
-				    WlanBusinessPlatformProtocol pro= WlanBusinessPlatformProtocol.getInstance();
-    				pro.DisConnectNotice( "http://203.0.113.10:2081/wlan/spi/service.do", mgr.get("phoneNumber"),"30","0");
-    				DisConnect();
-			   }
-			   if( FreeWlanDataBase.getInstance().GetWifiIsOpen() ) {
-					   WifiAdmin.getInstance( getApplicationContext() ).OpenWifi();
-			   }
-			   else {
-					   WifiAdmin.getInstance( getApplicationContext()).CloseWifi();	
-			   }
-			   finish();
+				new Thread() {
+					public void run() {
+						ConfigManager mgr = ConfigManager.getInstance(MoreViewActivity.this);
+					    if( FreeWlanDataBase.getInstance().GetIsConnected() ) {
+						    WlanBusinessPlatformProtocol pro= WlanBusinessPlatformProtocol.getInstance();
+		    				pro.DisConnectNotice( "http://203.0.113.10:2081/wlan/spi/service.do", mgr.get("phoneNumber"),"30","0");
+		    				DisConnect();
+					   }
+					   if( FreeWlanDataBase.getInstance().GetWifiIsOpen() ) {
+							   WifiAdmin.getInstance( getApplicationContext() ).OpenWifi();
+					   }
+					   else {
+							   WifiAdmin.getInstance( getApplicationContext()).CloseWifi();	
+					   }
+					   finish();
+					}
+				}.start();
 			}
 		
 			@Override
@@ -471,14 +479,22 @@ public class MoreViewActivity extends BaseActivity {
 			
 				@Override
 				public void onCommonDialogOK() {
-					WlanBusinessPlatformProtocol pro = WlanBusinessPlatformProtocol.getInstance();
-					pro.DisConnectNotice( "http://203.0.113.10:2081/wlan/spi/service.do", ConfigManager.getInstance( MoreViewActivity.this ).get("phoneNumber"),"30","0");
-					DisConnect();
-					WifiAdmin.getInstance( MoreViewActivity.this ).CloseWifi();
-					FreeWlanActivity.freewlan.stopTimer();
-					FreeWlanActivity.isInTimerCount = false;
-					isFromMoreView = true;
-					MainActivity.tabHost.setCurrentTab(0);
+					new Thread() {
+						public void run() {
+							WlanBusinessPlatformProtocol pro = WlanBusinessPlatformProtocol.getInstance();
+							pro.DisConnectNotice( "http://203.0.113.10:2081/wlan/spi/service.do", ConfigManager.getInstance( MoreViewActivity.this ).get("phoneNumber"),"30","0");
+							DisConnect();
+							WifiAdmin.getInstance( MoreViewActivity.this ).CloseWifi();
+							FreeWlanActivity.freewlan.stopTimer();
+							FreeWlanActivity.isInTimerCount = false;
+							isFromMoreView = true;
+							runOnUiThread(new Runnable() {
+								public void run() {
+									MainActivity.tabHost.setCurrentTab(0);
+								}
+							});
+						}
+					}.start();
 				}
 			
 				@Override

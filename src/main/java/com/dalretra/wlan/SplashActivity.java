@@ -179,6 +179,7 @@ public class SplashActivity extends BaseActivity {
 			if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && intentAction != null
 					&& intentAction.equals(Intent.ACTION_MAIN)) {
 				finish();
+				return;
 			}
 		}
 		setContentView(R.layout.splash);
@@ -265,17 +266,15 @@ public class SplashActivity extends BaseActivity {
 	private void InitSpalsh() {
 		wifiMan = WifiAdmin.getInstance(this);
 		savedWifiStatus = wifiMan.isWifiEnabled();
-		// When Wi-Fi was on, it is only recorded and closed here, and message 13 is not sent. In
-		// that case number retrieval starts from another path.
+		// When Wi-Fi is still on, it is recorded and closed here; number retrieval starts either
+		// way.
 		if ( savedWifiStatus ) {
 			FreeWlanDataBase.getInstance().SetWifiIsOpen(savedWifiStatus);
 			wifiMan.CloseWifi();
 		}
-		else {
-			 Log.i("","---------------------------InitSpalsh");
-			networkTaskEnabled = true;
-			splashHandler.sendEmptyMessage(13);
-		}
+		Log.i("","---------------------------InitSpalsh");
+		networkTaskEnabled = true;
+		splashHandler.sendEmptyMessage(13);
 	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -576,9 +575,16 @@ public class SplashActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		stopLoadHandler();
+		// 无SIM卡时取号与网络监听都未建立
+		if (mPhoneNumberManager != null) {
+			stopLoadHandler();
+		}
 		stopUpdateProgressBar();
-		unregisterReceiver(mNetworkStateReceiver);
+		if (mNetworkStateReceiver != null) {
+			unregisterReceiver(mNetworkStateReceiver);
+		}
+		// 离开后不再进入主界面
+		splashHandler.removeMessages(AVOID_BLACK_SCREEEN_DELAY_SUCCESS);
 	}
 	
 	@Override

@@ -60,6 +60,7 @@ public class LaunchTest {
 				d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			}
 		});
+		phone.top().pause().stop().destroy();
 	}
 
 	@Test
@@ -111,6 +112,17 @@ public class LaunchTest {
 		} catch (Phone.AppExit expected) {
 		}
 		assertTrue(wifi.isWifiEnabled());
+	}
+
+	@Test
+	public void leavingWithinThreeSecondsOfAReusedNumberOpensNothing() throws Exception {
+		Phone phone = new Phone();
+		saveNumber(phone, Phone.NUMBER, Phone.IMSI);
+		SplashActivity splash = phone.launch(SplashActivity.class);
+		phone.run(Duration.ofSeconds(1));
+		splash.onBackPressed();
+		phone.run(Duration.ofSeconds(4));
+		assertTrue(phone.activities.isEmpty());
 	}
 
 	@Test

@@ -42,7 +42,8 @@ public class WlanTest {
 	static void requestCode(Phone phone, FreeWlanActivity wlan, String number) {
 		((EditText) wlan.findViewById(R.id.edtCellNum)).setText(number);
 		wlan.findViewById(R.id.btnGetVerify).performClick();
-		phone.run(Duration.ofSeconds(2));
+		// the request goes out a second later, on a thread of its own
+		phone.run(Duration.ofSeconds(3));
 		for (int i = 0; i < 3 && number.length() == 11 && Stubs.platform.codeFor(number) == null; i++) {
 			phone.run(Duration.ofSeconds(1));
 		}
