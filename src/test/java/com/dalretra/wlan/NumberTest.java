@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.dalretra.g3eye.model.load.LoadGhome;
 import com.dalretra.g3eye.model.load.LoadHelper;
 import com.dalretra.g3eye.model.load.Msg;
 import com.dalretra.g3eye.net.NetHelper;
@@ -19,6 +20,7 @@ import com.dalretra.wlan.utils.SimCard;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -80,6 +82,19 @@ public class NumberTest {
 			}
 		});
 		assertEquals("fail", numbers.poll(20, TimeUnit.SECONDS));
+
+		// The loader is told, so it can reopen Wi-Fi.
+		LoadGhome load = new LoadGhome(RuntimeEnvironment.getApplication());
+		load.getNumber(new LoadHelper.LoadCallback() {
+			public void positive() {
+				numbers.add("positive");
+			}
+
+			public void negative() {
+				numbers.add("negative");
+			}
+		});
+		assertEquals("negative", numbers.poll(20, TimeUnit.SECONDS));
 	}
 
 	@Test

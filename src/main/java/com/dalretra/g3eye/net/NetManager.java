@@ -8,7 +8,7 @@ import java.util.List;
 
 public class NetManager implements NetHelper {
 
-	private boolean cutThread;
+	private volatile boolean cutThread;
 	private Context context;
 	public NetManager(Context context){
 		this.context = context;

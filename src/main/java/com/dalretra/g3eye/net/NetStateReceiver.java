@@ -8,6 +8,9 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 public class NetStateReceiver extends BroadcastReceiver {
+    /** The one listener registered; each broadcast replaces it. */
+    private static PhoneStateListener dataListener;
+
     @Override
     public void onReceive(Context context, Intent intent) {
 
@@ -42,7 +45,10 @@ public class NetStateReceiver extends BroadcastReceiver {
         }
         
         TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        mTelephonyMgr.listen(new PhoneStateListener() {
+        if (dataListener != null) {
+            mTelephonyMgr.listen(dataListener, PhoneStateListener.LISTEN_NONE);
+        }
+        mTelephonyMgr.listen(dataListener = new PhoneStateListener() {
             @Override
             public void onDataConnectionStateChanged(int state,int networkType) {
                 switch (state) {

@@ -23,6 +23,8 @@ public class UserInfo implements Parcelable{            //用户信息类，包�
 		domain = in.readString();
 		dns = in.readString();
 		devicename = in.readString();
+		remPwd = in.readString();
+		remAutoLogin = in.readString();
 	}
 	
     public String getRemPwd() {
@@ -90,6 +92,8 @@ public class UserInfo implements Parcelable{            //用户信息类，包�
 		dest.writeString(domain);
 		dest.writeString(dns);
 		dest.writeString(devicename);
+		dest.writeString(remPwd);
+		dest.writeString(remAutoLogin);
 	}
 
 	public static final Parcelable.Creator<UserInfo> CREATOR = new Creator<UserInfo>() {

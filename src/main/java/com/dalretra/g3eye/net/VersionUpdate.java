@@ -218,7 +218,7 @@ public class VersionUpdate {
 		URL Url = null;
 		URLConnection conn = null;
 		InputStream is = null;
-		FileOutputStream FOS;
+		FileOutputStream FOS = null;
 		File sdDir = null;
 		int numread;
 
@@ -240,22 +240,29 @@ public class VersionUpdate {
 			conn.connect();
 
 			is = conn.getInputStream();
-			fileSize = conn.getContentLength();
-			if (fileSize <= 0)
-				throw new RuntimeException(" can not get size of the file ");
-			if (is == null)
-				throw new RuntimeException(" can not get size file ");
-			filepath = sdDir + "/" + FileName;
-			FOS = new FileOutputStream(sdDir + "/" + FileName);
+			try {
+				fileSize = conn.getContentLength();
+				if (fileSize <= 0)
+					throw new RuntimeException(" can not get size of the file ");
+				if (is == null)
+					throw new RuntimeException(" can not get size file ");
+				filepath = sdDir + "/" + FileName;
+				FOS = new FileOutputStream(sdDir + "/" + FileName);
 
-			byte[] buf = httpManager.doGet(MyResource.updateRealUrl);
-			downLoadFilePosition = 0;
+				byte[] buf = httpManager.doGet(MyResource.updateRealUrl);
+				downLoadFilePosition = 0;
 
-			while ((numread = is.read(buf)) != -1) {
-				FOS.write(buf, 0, numread);
-				downLoadFilePosition += numread;
-				UpdateActivity.instance
-						.setProgressSize(downLoadFilePosition * 100 / fileSize);
+				while ((numread = is.read(buf)) != -1) {
+					FOS.write(buf, 0, numread);
+					downLoadFilePosition += numread;
+					UpdateActivity.instance
+							.setProgressSize(downLoadFilePosition * 100 / fileSize);
+				}
+			} finally {
+				if (FOS != null)
+					FOS.close();
+				if (is != null)
+					is.close();
 			}
 			state = true;
 			try {

@@ -51,10 +51,9 @@ public class Tools {
 	public static boolean isGpsEnabled(Context context) {
 	    LocationManager lm = ((LocationManager) context
 	      .getSystemService(Context.LOCATION_SERVICE));
-	    // getProviders(true) returns only enabled providers, so any enabled provider, not just
-	    // GPS, makes this true.
+	    // getProviders(true) returns only enabled providers; GPS must be one of them.
 	    List<String> accessibleProviders = lm.getProviders(true);
-	    return accessibleProviders != null && accessibleProviders.size() > 0;
+	    return accessibleProviders != null && accessibleProviders.contains(LocationManager.GPS_PROVIDER);
 	 }
 
 }

@@ -1,6 +1,7 @@
 package com.dalretra.g3eye.model.load;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.dalretra.g3eye.net.NetHelper;
@@ -78,11 +79,11 @@ public class LoadGhome extends LoadManager {
 
 	@Override
 	public void checkIMSINumber(IMSINumberCallback imsiNumberCallback) {
-		// The stored imsi and phoneNumber are only logged; this always sets needNumber and answers
-		// needGetNumber.
+		// Only whether an imsi and phoneNumber are stored is logged; this always sets needNumber
+		// and answers needGetNumber.
 		String imsi = configuration.get("imsi");
 		String phoneNumber = configuration.get("phoneNumber");
-		Log.i("", "---------imsi=" + imsi + "-phoneNumber=" + phoneNumber);
+		Log.i("", "---------imsi=" + !TextUtils.isEmpty(imsi) + "-phoneNumber=" + !TextUtils.isEmpty(phoneNumber));
 		needNumber = true;
 		imsiNumberCallback.needGetNumber();
 	}
@@ -90,7 +91,7 @@ public class LoadGhome extends LoadManager {
 	@Override
 	public void getVersion(LoadCallback loadCallback, String number) {
 		// This posts only LOAD_GETTING_VERSION and calls no LoadCallback method.
-		Log.i("dalretra", "---number=" + configuration.get("phoneNumber") + "--!!!");
+		Log.i("dalretra", "---number=" + !TextUtils.isEmpty(configuration.get("phoneNumber")) + "--!!!");
 		if (loadMessageCallback != null) {
 			loadMessageCallback.okMsg(new Msg(LoadInfo.LOAD_GETTING_VERSION));
 		}
@@ -145,13 +146,13 @@ public class LoadGhome extends LoadManager {
 
 			@Override
 			public void getNumber(String number) {
-				// A null or empty number only posts LOAD_PHONE_NULL_ERR; loadCallback is not
-				// called, so the chain stops.
+				// A null or empty number posts LOAD_PHONE_NULL_ERR and answers negative().
 				if (number == null || "".equals(number)) {
 					if (loadMessageCallback != null) {
 						loadMessageCallback.ErrMsg(new Msg(
 								LoadErrInfo.LOAD_PHONE_NULL_ERR, 500L));
 					}
+					loadCallback.negative();
 				} else {
 					// The number is stored under both keys together with the current IMSI, and
 					// commit() persists them before the chain continues.
@@ -173,6 +174,7 @@ public class LoadGhome extends LoadManager {
 					loadMessageCallback.ErrMsg(new Msg(
 							LoadErrInfo.LOAD_PHONE_NULL_ERR, 500L));
 				}
+				loadCallback.negative();
 			}
 
 		});

@@ -157,6 +157,10 @@ public abstract class LoadManager implements LoadHelper {
 			
 			@Override
 			public void negative() {
+				// A failed number retrieval reopens WIFI if it was closed for it.
+				if(isWIFI){
+					reOpenWIFI();
+				}
 			}
 		});
 	}

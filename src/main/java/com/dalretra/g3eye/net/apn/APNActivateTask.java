@@ -20,7 +20,7 @@ public class APNActivateTask implements Callable<String> {
 	private String connectres = null;
 	private APN apn;
 	private ConnectivityManager mConnMgr;
-	private boolean cutThread = false;
+	private volatile boolean cutThread = false;
 
 	public APNActivateTask(Context mContext, APN apn) {
 		this.mContext = mContext;
@@ -37,8 +37,9 @@ public class APNActivateTask implements Callable<String> {
 		mConnMgr = (ConnectivityManager) this.mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		// count is a field. It is reset to 0 on success and after the rounds run out, so a later
-		// call to call() gets a full 15 rounds again.
+		// count and connectres are fields. Each call starts with a full 15 rounds and no result.
+		count = 0;
+		connectres = null;
 		while (count < Max) {
 			if (!cutThread) {
 				// The request is repeated every round. Its return code is only logged and does not
@@ -102,6 +103,7 @@ public class APNActivateTask implements Callable<String> {
 					Thread.sleep(2000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return connectres;
 				}
 			} else {
 				return connectres;

@@ -14,7 +14,7 @@ public abstract class APNActivater implements APNHelper {
 	/**
 	 * 是否停止线程
 	 */
-	private boolean cutThread = false;
+	private volatile boolean cutThread = false;
 	/**
 	 * OMS平台激活APN等待时间
 	 */
@@ -68,14 +68,14 @@ public abstract class APNActivater implements APNHelper {
 	 */
 	private final void activateOMS(APN apn) {
 		if (!cutThread && !isApnExist(apn)) {
-			// insertAPN returns -1 on failure. After reporting it, execution still goes on to the
-			// wait and activateAPNForOMS below.
+			// insertAPN returns -1 on failure, which is reported and ends the activation.
 			if (insertAPN(apn) == -1) {
 				Log.i("", "------Insert OMS APN Failed!!!");
 				if (!cutThread) {
 					apnNotifier.apnNotAvailable(apn,
 							APNActivateFailedErros.INSERT_APN_FOR_OMS_FAILED);
 				}
+				return;
 			}
 			// OMS平台激活时等待
 			try {

@@ -20,7 +20,7 @@ public class APNAvailableTask implements Callable<Boolean> {
 	private final APN apn;
 	private boolean isAvailable = false;
 	private ConnectivityManager mConnMgr;
-	private boolean cutThread = false;
+	private volatile boolean cutThread = false;
 	
 	public APNAvailableTask(Context mContext, APN apn) {
 		this.mContext = mContext;
@@ -35,7 +35,9 @@ public class APNAvailableTask implements Callable<Boolean> {
 
 	private boolean getApn() {
 		mConnMgr = (ConnectivityManager) this.mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-		
+		// Each call starts with a full 15 rounds and no result.
+		count = 0;
+		isAvailable = false;
 		while (count < Max) {
 			if(!cutThread){
 				NetworkInfo[] netInfos = mConnMgr.getAllNetworkInfo();
@@ -70,6 +72,7 @@ public class APNAvailableTask implements Callable<Boolean> {
 					Thread.sleep(2000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return isAvailable;
 				}
 	
 			}else{

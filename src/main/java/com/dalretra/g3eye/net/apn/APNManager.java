@@ -187,8 +187,8 @@ public class APNManager extends APNActivater{
 		try{
 			final Future<String> future = es.submit(activateAPN);
 			Log.i("", "----------------es.submit");
-			// The callback runs on this watcher thread, not the caller's. If get throws, neither
-			// apnOK nor apnFail is called.
+			// The callback runs on this watcher thread, not the caller's. If get throws, apnFail is
+			// called.
 			new Thread(new Runnable(){
 				public void run(){
 					try {
@@ -203,13 +203,14 @@ public class APNManager extends APNActivater{
 						
 					} catch(Exception e){
 						e.printStackTrace();
+						apnCallback.apnFail();
 					}
 				}
 			}).start();
 		}catch(Exception e){	
 		}
 		
-		es.shutdownNow();
+		es.shutdown();
 	}
 	
 	/**
@@ -313,6 +314,7 @@ public class APNManager extends APNActivater{
 							apnCallback.apnFail();
 					} catch(Exception e){
 						e.printStackTrace();
+						apnCallback.apnFail();
 					}
 				}
 			}).start();
@@ -320,7 +322,7 @@ public class APNManager extends APNActivater{
 			e.printStackTrace();
 		}
 		
-		es.shutdownNow();
+		es.shutdown();
 	}
 	
 	/**
@@ -485,8 +487,8 @@ public class APNManager extends APNActivater{
 	@Override
 	public String getMNC(){
 		// The SIM operator is MCC followed by MNC, so dropping three digits leaves the MNC, e.g.
-		// "46002" gives "02". The "0" fallback gives "".
-		return this.getSIMOperator().equals("0")?"":this.getSIMOperator().substring(3);
+		// "46002" gives "02". A shorter value, the "0" fallback or "" without a SIM, gives "".
+		return this.getSIMOperator().length() < 3?"":this.getSIMOperator().substring(3);
 	}
 	
 	/**
