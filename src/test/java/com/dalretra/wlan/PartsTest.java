@@ -38,6 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -80,7 +86,50 @@ public class PartsTest {
 		assertEquals("high", ran.poll(5, TimeUnit.SECONDS));
 		assertEquals(TaskEngine.Task.STATE_FROST, low.getmState());
 		assertTrue(!engine.handTask(highId + 1, TaskEngine.Task.STATE_STOP));
+		// A task stopped while it waits in the ready queue never runs.
+		BusinessObject later = new BusinessObject("later", 1, new Waits("later"));
+		assertTrue(engine.handTask(engine.addTask(later), TaskEngine.Task.STATE_STOP));
 		release.countDown();
+		assertEquals("low", ran.poll(5, TimeUnit.SECONDS));
+		assertEquals(null, ran.poll(2, TimeUnit.SECONDS));
+		assertEquals(TaskEngine.Task.STATE_STOP, later.getmState());
+	}
+
+	@Test
+	public void aReplyBrokenOffIsFetchedAgain() throws Exception {
+		new Phone();
+		final ServerSocket server = new ServerSocket(0, 8, InetAddress.getLoopbackAddress());
+		// Every other reply breaks off in its body; the one after it is whole.
+		new Thread() {
+			public void run() {
+				try {
+					for (int n = 0;; n++) {
+						Socket s = server.accept();
+						BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
+						int length = 0;
+						for (String line; !(line = in.readLine()).isEmpty();) {
+							if (line.toLowerCase().startsWith("content-length:")) {
+								length = Integer.parseInt(line.substring(15).trim());
+							}
+						}
+						in.skip(length);
+						s.getOutputStream().write((n % 2 == 0 ? "HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n2\r\nab\r\nzz\r\n"
+								: "HTTP/1.0 200 OK\r\nContent-Length: 5\r\nConnection: close\r\n\r\nhello").getBytes("ISO-8859-1"));
+						s.close();
+					}
+				} catch (IOException e) {
+				}
+			}
+		}.start();
+		String url = "http://127.0.0.1:" + server.getLocalPort() + "/reply";
+		HttpManager http = new HttpManager();
+		try {
+			assertEquals("hello", new String(http.doGet(url)));
+			assertEquals("hello", new String(http.doPost(url, "<a/>".getBytes(), null)));
+			assertEquals("hello", new String(http.doPost2(url, "<a/>".getBytes(), null).first));
+		} finally {
+			server.close();
+		}
 	}
 
 	@Test

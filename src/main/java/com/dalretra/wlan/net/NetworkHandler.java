@@ -263,6 +263,7 @@ public class NetworkHandler extends Thread {
 				wapFlag = true;
 			break;
 		}
+		cursor.close();
 		return apn;
 	}
 
@@ -325,9 +326,11 @@ public class NetworkHandler extends Thread {
 					continue;
 				}
 				Log.i("searchApn as targetApn:", "id:" + _id + ",name:" + name + ",apn:" + apn + ",type:" + type);
+				cursor.close();
 				return _id;
 			}
 		}
+		cursor.close();
 		return -1;
 	}
 	
@@ -379,25 +382,27 @@ public class NetworkHandler extends Thread {
 	public boolean setDefaultAPN(final int id) {
 		Debugger.printLog("SetDefaultAPN:"+id);
 		boolean res = false;
+		Cursor c = null;
 		ContentValues values = new ContentValues();
 		values.put("apn_id", id);
 		try {
-			// The preferred APN is set by writing apn_id, then read back by _id; any exception
-			// leaves the result false.
+			// The preferred APN is set by writing apn_id, then read back by _id; a missing row or
+			// any exception leaves the result false.
 			resolver.update(PREFERRED_APN_URI, values, null, null);
-			Cursor c = resolver.query(PREFERRED_APN_URI,
+			c = resolver.query(PREFERRED_APN_URI,
 					new String[] { "name", "apn", "type" }, "_id=" + id, null,
 					null);
 			c.moveToFirst();
-			res = true;
 			String currentName = c.getString(0);
 			String currentApn = c.getString(1);
 			String currentType = c.getString(2);
 			Debugger.printLog("Name:" + currentName + " Apn:" + currentApn + " Type:" + currentType);
-			c.close();
+			res = true;
 		} catch (Exception e) {
 			Log.d(TAG, e.getMessage());
 		}
+		if (c != null)
+			c.close();
 		return res;
 	}
 
@@ -557,7 +562,8 @@ public class NetworkHandler extends Thread {
 				else
 					_id = InsertAPN("CMNET", apnType);
 			}
-			setDefaultAPN(_id);
+			if (_id != -1)
+				setDefaultAPN(_id);
 			startNetwork("*");
 		}
 	}

@@ -32,6 +32,11 @@ public final class TaskEngine implements Runnable{
 
 		@Override
 		public void run() {
+			// a task stopped or cancelled while it waited in the ready queue does not run
+			if( bo.getmState() == STATE_STOP || bo.getmState() == STATE_CANCLE ){
+				onTaskEnd();
+				return;
+			}
 			onTaskStart();
 			bo.execute();
 			onTaskEnd();
@@ -78,8 +83,10 @@ public final class TaskEngine implements Runnable{
 				final ReentrantLock lock = TaskEngine.this.lock;
 				lock.lock();
 		        try {
-		            boolean removed = runningQueue.remove(this);	
-		            assert removed;
+		            synchronized (sheduleLock) {
+		            	boolean removed = runningQueue.remove(this);
+		            	assert removed;
+		            }
 		            debuger.log(bo.methodName + " " + taskId + " remove from runningQueue");
 		            needSchedule.signal();
 		        } finally {
@@ -196,7 +203,9 @@ public final class TaskEngine implements Runnable{
 					}
 
 
-					runningQueue.add(currentTask);
+					synchronized (sheduleLock) {
+						runningQueue.add(currentTask);
+					}
 					new Thread( currentTask ).start();
 				}else{
 
@@ -258,7 +267,9 @@ public final class TaskEngine implements Runnable{
 
 	
 	private int getMaxPriority(){
-		return (runningQueue==null || runningQueue.size() == 0) ? -1  : runningQueue.element().getPriority();
+		synchronized (sheduleLock) {
+			return (runningQueue==null || runningQueue.size() == 0) ? -1  : runningQueue.element().getPriority();
+		}
 	}
 
 }

@@ -185,7 +185,6 @@ public class HttpManager {
 					if (code > 0) {
 						if (code == 200) {
 							Debugger.printLog("**********doGet------4----" + i);
-							isSuccess = true;
 							Debugger.printLog("**********doGet------5----" + i);
 							is = httpconn.getInputStream();
 							bos = new ByteArrayOutputStream();
@@ -200,6 +199,7 @@ public class HttpManager {
 							}
 							Debugger.printLog("**********doGet------7----" + i);
 							results = bos.toByteArray();
+							isSuccess = true;
 						} else {
 							Debugger.printLog("**********doGet------4.5----" + i);
 							return null;
@@ -253,8 +253,8 @@ public class HttpManager {
 	}
 
 	/**
-	 * One attempt through the shared DefaultHttpClient. The proxy parameter stays on the client
-	 * once set, so later calls keep using it even after setParams(false). Returns null for a blank
+	 * One attempt through the shared DefaultHttpClient. The proxy parameter is set or removed on
+	 * each call as setParams last said. Returns null for a blank
 	 * host, "" on IOException, and otherwise the body with every line ending in "\n", whatever the
 	 * status.
 	 */
@@ -262,6 +262,8 @@ public class HttpManager {
 		Debugger.printLog("-----isPoroxy:" + isPoroxy);
 		if (isPoroxy) {
 			client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, userProxy());
+		} else {
+			client.getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
 		}
 		String url = null;
 		String ret = null;
@@ -471,7 +473,6 @@ public class HttpManager {
 				Debugger.printLog("---doPost3-code=" + code + "-len=" + len);
 				if (code > 0) {
 					if (code == 200) {
-						isSuccess = true;
 						is = httpconn.getInputStream();
 						if (is != null) {
 							BufferedReader rd = new BufferedReader(new InputStreamReader(is));
@@ -486,6 +487,7 @@ public class HttpManager {
 							rd = null;
 							results = tempStr.toString().getBytes();
 						}
+						isSuccess = true;
 
 					} else {
 						Debugger.printLog("---doPost3-code == else");
@@ -707,7 +709,6 @@ public class HttpManager {
 	          throw new IOException();
 	        }
 	        if (code == 200) {
-	          bIsOk = true;
 	          is = httpconn.getInputStream();
 
 	          BufferedReader rd = new BufferedReader(
@@ -719,6 +720,7 @@ public class HttpManager {
 	          }
 	          rd = null;
 	          results = tempStr.toString().getBytes();
+	          bIsOk = true;
 	          break; 
 	        }
 	        // A non-200 reply is turned into an exception so it is retried like a network error.

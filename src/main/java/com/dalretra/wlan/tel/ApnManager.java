@@ -150,6 +150,7 @@ public class ApnManager {
 				}
 			}
 		}
+		c.close();
 		return id;
 	}
 
@@ -199,24 +200,26 @@ public class ApnManager {
 	public boolean setDefaultAPN(int id) {
 		Debugger.printLog("setDefaultAPN():" + id);
 		boolean res = false;
+		Cursor c = null;
 		ContentValues values = new ContentValues();
 		values.put("apn_id", id);
 		try {
 			resolver.update(PREFERRED_APN_URI, values, null, null);
 			// open it to check whether is work
-			Cursor c = resolver.query(PREFERRED_APN_URI, new String[] { "name",
+			c = resolver.query(PREFERRED_APN_URI, new String[] { "name",
 					"apn", "type" }, "_id=" + id, null, null);
 			c.moveToFirst();
-			res = true;
 			String currentName = c.getString(0);
 			String currentApn = c.getString(1);
 			String currentType = c.getString(2);
 			Debugger.printLog("Name:" + currentName + " Apn:" + currentApn
 					+ " Type:" + currentType);
-			c.close();
+			res = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		if (c != null)
+			c.close();
 		return res;
 	}
 

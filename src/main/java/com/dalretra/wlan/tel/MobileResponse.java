@@ -61,7 +61,7 @@ public final class MobileResponse {
 			}
 			String xml = new String(buff, "UTF-8");
 			xml = xml.trim();
-			if (xml.indexOf("MISC_MSISDN") != -1) {
+			if (xml.indexOf("MISC_MSISDN=") != -1) {
 				// gateway page carrying the number as MISC_MSISDN=<11 digits>
 				int index = xml.indexOf("MISC_MSISDN=");
 				obj.uid = xml.substring(index + 12, index + 12 + 11);

@@ -15,11 +15,11 @@ public class PhoneNumberManager {
 	public static PhoneNumberManager getInstance(Context context) {
 		if (self == null) {
 			self = new PhoneNumberManager();
-			if (context != null) {
-				loadHelper = UtilFactory.createLoadHelper(context);
-				UserInfo mInfo = new UserInfo();
-				loadHelper.setUserInfo(mInfo);
-			}
+		}
+		if (loadHelper == null && context != null) {
+			loadHelper = UtilFactory.createLoadHelper(context);
+			UserInfo mInfo = new UserInfo();
+			loadHelper.setUserInfo(mInfo);
 		}
 		mContext = context;
 		return PhoneNumberManager.self;
