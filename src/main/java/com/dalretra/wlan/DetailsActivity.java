@@ -436,19 +436,7 @@ public class DetailsActivity extends BaseActivity {
 						}.start();
 					} else if (FreeWlanActivity.isInTimerCount) {
 						showProgress("准备下载...", true);
-						new Thread() {
-							public void run() {
-								final int downloadFileSize = DownloadAPKFile
-										.getDownloadFileLength(downloadUrl);
-								runOnUiThread(new Runnable() {
-									public void run() {
-										cancelProgress();
-										DownLoadDetail(downloadFileSize, downloadUrl,
-												downloadFilename);
-									}
-								});
-							}
-						}.start();
+						downhandle.sendEmptyMessage(Index);
 					} else {
 						final CommonDialog dialog = new CommonDialog(DetailsActivity.this);
 						String content = "您好，GPRS下载会产生流量费用，建议连接免费WLAN后下载。";
