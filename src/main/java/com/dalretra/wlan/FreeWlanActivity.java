@@ -1310,6 +1310,8 @@ public class FreeWlanActivity extends BaseActivity implements GestureDetector.On
 				btnGetVerify.setEnabled(false);
 				VerifyHandle = new Handler();
 				VerifyRunnable = new Runnable() {
+					int waits = 0;// 等待GPRS连接，最多约15秒
+
 					@Override
 					public void run() {
 						ConnectivityManager manager = (ConnectivityManager) FreeWlanActivity.this
@@ -1317,8 +1319,8 @@ public class FreeWlanActivity extends BaseActivity implements GestureDetector.On
 						NetworkInfo info = manager
 								.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 						info.isConnected();
-						if (info.getState() == NetworkInfo.State.CONNECTED
-								&& info.getType() == ConnectivityManager.TYPE_MOBILE) {
+						if ((info.getState() == NetworkInfo.State.CONNECTED
+								&& info.getType() == ConnectivityManager.TYPE_MOBILE) || ++waits >= 15) {
 							VerifyHandle.removeCallbacks(VerifyRunnable);
 							new Thread() {
 								public void run() {

@@ -91,6 +91,19 @@ public class WlanTest {
 	}
 
 	@Test
+	public void withoutMobileDataTheCodeRequestGoesOutAfterAWait() throws Exception {
+		Phone phone = new Phone();
+		FreeWlanActivity wlan = openTabs(phone, false);
+		button(wlan).performClick();
+		phone.mobileData(false);
+		requestCode(phone, wlan, NUMBER);
+		assertFalse(Stubs.log.toString().contains("wlan.verify.code.get"));
+		phone.fastForward(Duration.ofSeconds(10));
+		phone.run(Duration.ofSeconds(2));
+		assertTrue(ShadowToast.showedToast("您好!验证码已发送至您手机，请您在60秒内输入验证码。"));
+	}
+
+	@Test
 	public void aWrongOrExpiredCodeChangesNothing() throws Exception {
 		Phone phone = new Phone();
 		FreeWlanActivity wlan = openTabs(phone, false);
