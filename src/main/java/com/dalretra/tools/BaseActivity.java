@@ -55,20 +55,19 @@ public class BaseActivity extends ActivityGroup {
 		// toast is created in onCreate, so this must not run before onCreate. The old toast is
 		// cancelled, and the same Toast object is reused with a new view.
 		cancelToast();
-		View localView = ((LayoutInflater) getSystemService("layout_inflater"))
+		View localView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.toast, null);
 		TextView localTextView = (TextView) localView
 				.findViewById(R.id.toast_message);
 		localTextView.setText(paramInt);
-		// 0 is Toast.LENGTH_SHORT.
-		toast.setDuration(0);
+		toast.setDuration(Toast.LENGTH_SHORT);
 		toast.setView(localView);
 		toast.show();
 	}
 
 	public void showToast(String paramString) {
 		cancelToast();
-		View localView = ((LayoutInflater) getSystemService("layout_inflater"))
+		View localView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.toast, null);
 		if (localView != null) {
 			TextView localTextView = (TextView) localView

@@ -29,7 +29,7 @@ public class MyFloatView extends ImageView {
 	     * wmParams is the shared object, so every move changes it for all users.
 	     */
 	    private WindowManager wm=(WindowManager)getContext().getApplicationContext()  
-            .getSystemService("window");  
+            .getSystemService(Context.WINDOW_SERVICE);  
   
      // 此wmParams为获取的全局变量，用以保存悬浮窗口的属性  
 	    private WindowManager.LayoutParams wmParams=((MyApplication)getContext().getApplicationContext()).getMywmParams(); 

@@ -27,8 +27,7 @@ public class MyToast {
 	public MyToast(Context context) {
 		mContext = context;
 		mHandler = new Handler(mContext.getMainLooper());
-		// 1 is Toast.LENGTH_LONG.
-		mToast = Toast.makeText(mContext, "提示@示例", 1);
+		mToast = Toast.makeText(mContext, "提示@示例", Toast.LENGTH_LONG);
 	}
 
 

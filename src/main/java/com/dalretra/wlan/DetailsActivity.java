@@ -180,11 +180,11 @@ public class DetailsActivity extends BaseActivity {
 					fileSizeStr = genUnit(fileSize);
 					downloadBar.setMax(fileSize);
 					break;
-				case 1:
+				case DownloadAPKFile.CANCEL_DOWNLOAD:
 					new MyToast(DetailsActivity.this).show("文件下载中止",
 							1000);
 					break;
-				case 2:
+				case DownloadAPKFile.UPDATE_PROGRESS:
 					downLoadFileSize = msg.arg1;
 					downloadBar.setProgress(downLoadFileSize);
 					int percent = (int) (downLoadFileSize * 100L / fileSize);
@@ -194,7 +194,7 @@ public class DetailsActivity extends BaseActivity {
 							downLoadFileSize).toString())
 							.append("/").append(fileSizeStr));
 					break;
-				case 3:
+				case DownloadAPKFile.READY_INSTALL:
 					install(DownloadAPKFile.apkFilePath);
 					downloadCustomDialog.cancel();
 					break;

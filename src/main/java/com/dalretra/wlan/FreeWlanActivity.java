@@ -242,7 +242,7 @@ public class FreeWlanActivity extends BaseActivity implements GestureDetector.On
 						mConfiguration.get("phoneNumber"), "30", "0");
 
 				DisConnect();// 断开连接
-				handler.sendEmptyMessage(3);
+				handler.sendEmptyMessage(HANDLER_STATE_TIMEEND);
 				if (isBackRun) {
 					Log.i("", "------TimeFinish");
 					AlertIntent = new Intent(FreeWlanActivity.this, BackService.class);
@@ -387,11 +387,11 @@ public class FreeWlanActivity extends BaseActivity implements GestureDetector.On
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 11:
+			case UpdateManager.READY_TO_UPDATE:
 				Debugger.printLog("**********UpdateManager.READY_TO_UPDATE");
 				updater.executeUpdate();
 				break;
-			case 1:
+			case USER_GPRS_SETTING_RETURN:
 				if (msg.arg1 == 0) {
 					WlanUpdateClient updateData = WlanUpdateClient.getInstance();
 					Debugger.printLog("updateData's downUrl = "
@@ -402,13 +402,13 @@ public class FreeWlanActivity extends BaseActivity implements GestureDetector.On
 					showToast(WlanErrors.getErrorMsg(msg.arg1 + ""));
 				}
 				break;
-			case 12:
+			case UpdateManager.NETWORK_ERROR:
 				showToast(R.string.tplayer_ecode03);
 				break;
-			case 13:
+			case UpdateManager.NO_NEED_TO_UPDATE:
 				Debugger.printLog(" 无须升级! ");
 				break;
-			case 14:
+			case UpdateManager.CANCEL_FORCE_UPDATE:
 				System.exit(0);
 				break;
 
@@ -431,14 +431,14 @@ public class FreeWlanActivity extends BaseActivity implements GestureDetector.On
 			intent.setDataAndType(Uri.fromFile(new File(path)),
 					"application/vnd.android.package-archive");
 			FreeWlanActivity.this
-					.startActivityForResult(intent, 16);
+					.startActivityForResult(intent, UpdateManager.INSTALL_INTENT_RET);
 		}
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 16:
+		case UpdateManager.INSTALL_INTENT_RET:
 			ConfigManager mgr = ConfigManager
 					.getInstance(FreeWlanActivity.this);
 			mgr.saveBoolean("NeedInstall", true);
@@ -485,7 +485,7 @@ public class FreeWlanActivity extends BaseActivity implements GestureDetector.On
 
 		String tips = "";
 
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			tips = "请先行关闭飞行模式或插入Sim卡！";
 		} else {
 			tips = "您好，请插入SIM卡。";

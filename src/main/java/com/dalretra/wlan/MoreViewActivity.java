@@ -87,18 +87,18 @@ public class MoreViewActivity extends BaseActivity {
 
 	private final Handler updateHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (11 != msg.what) {
+			if (UpdateManager.READY_TO_UPDATE != msg.what) {
 				cancelProgress();
 			}
 			switch (msg.what) {
-			case 11:
+			case UpdateManager.READY_TO_UPDATE:
 				cancelProgress();
 				updater.executeUpdate();
 				break;
-			case 12:
+			case UpdateManager.NETWORK_ERROR:
 				showToast(R.string.tplayer_ecode04);
 				break;
-			case 13: {
+			case UpdateManager.NO_NEED_TO_UPDATE: {
 				cancelProgress();
 				CommonDialog dialog = new CommonDialog(MoreViewActivity.this);
 				dialog.setOneButton(true);
@@ -117,10 +117,10 @@ public class MoreViewActivity extends BaseActivity {
 				dialog.show();
 				break;
 			}
-			case 14:
+			case UpdateManager.CANCEL_FORCE_UPDATE:
 				System.exit(0);
 				break;
-			case 15: {
+			case UpdateManager.UPDATE_LATER: {
 				cancelProgress();
 				enterMainView();
 				break;
@@ -517,7 +517,7 @@ public class MoreViewActivity extends BaseActivity {
 		if (fileName != null) 	
 		{
 			intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
-			this.startActivityForResult(intent, 0x10);
+			this.startActivityForResult(intent, UpdateManager.INSTALL_INTENT_RET);
 		}
 	}
 	
@@ -526,7 +526,7 @@ public class MoreViewActivity extends BaseActivity {
 	{
 		switch (requestCode) 
 		{
-			case 0x10:
+			case UpdateManager.INSTALL_INTENT_RET:
 				  ConfigManager mgr = ConfigManager.getInstance(MoreViewActivity.this);
 				  mgr.saveBoolean("NeedInstall", true);
 				  mgr.commit();

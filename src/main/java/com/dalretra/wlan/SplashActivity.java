@@ -20,6 +20,8 @@ import android.view.KeyEvent;
 
 import com.dalretra.dataBase.FreeWlanDataBase;
 import com.dalretra.g3eye.model.load.LoadHelper;
+import com.dalretra.g3eye.model.load.LoadHelper.LoadErrInfo;
+import com.dalretra.g3eye.model.load.LoadHelper.LoadInfo;
 import com.dalretra.g3eye.model.load.Msg;
 import com.dalretra.g3eye.net.apn.APNActivateFailedErros;
 import com.dalretra.tools.BaseActivity;
@@ -101,7 +103,7 @@ public class SplashActivity extends BaseActivity {
 						WlanUpdateClient updateData = WlanUpdateClient.getInstance();
 						Debugger.printLog("updateData's downUrl = " + updateData.GetDownloadUrl()+ "status = " + updateData.GetStatus() + "version = "  + updateData.GetVersion());
 						Log.i("","---------------------------splashHandler.1.getCellNumSecond");
-						splashHandler.sendEmptyMessage(13);
+						splashHandler.sendEmptyMessage(UpdateManager.NO_NEED_TO_UPDATE);
 					} else {
 						showToast(WlanErrors.getErrorMsg(String.valueOf(msg.arg1)));
 					}
@@ -109,7 +111,7 @@ public class SplashActivity extends BaseActivity {
 					break;
 				}
 				
-				case 13: { // 第二次取号
+				case UpdateManager.NO_NEED_TO_UPDATE: { // 第二次取号
 					getCellNumSecond();
 					break;
 				}
@@ -119,29 +121,29 @@ public class SplashActivity extends BaseActivity {
 					break;
 				}
 				
-				case 17: {
+				case UpdateManager.CANCEL_UPDATE_DOWNLOAD: {
 					finish();
 					break;
 				}
 				
-				case 15: {
+				case UpdateManager.UPDATE_LATER: {
 					 Log.i("","---------------------------UPDATE_LATER"); 
-					 splashHandler.sendEmptyMessage(13);
+					 splashHandler.sendEmptyMessage(UpdateManager.NO_NEED_TO_UPDATE);
 					 
 					break;
 				}			
-				case 11: { // 升级消息
+				case UpdateManager.READY_TO_UPDATE: { // 升级消息
 					updater.executeUpdate();
 					break;
 				}
 				
-				case 12:
+				case UpdateManager.NETWORK_ERROR:
 				{
 					showToast(R.string.tplayer_ecode03);
 					return;
 				}
 				
-				case 14: {
+				case UpdateManager.CANCEL_FORCE_UPDATE: {
 					System.exit(0);
 					break;
 				}
@@ -163,7 +165,7 @@ public class SplashActivity extends BaseActivity {
 		splashHandler.removeCallbacks(updateRunnable);
 	}
 
-	private final int spMode = 3;
+	private final int spMode = Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE;
 	private final String spNameHelp = "help";
 	private boolean isFirstTimeRun = false;
 	private SharedDB spResolver = null;
@@ -274,7 +276,7 @@ public class SplashActivity extends BaseActivity {
 		}
 		Log.i("","---------------------------InitSpalsh");
 		networkTaskEnabled = true;
-		splashHandler.sendEmptyMessage(13);
+		splashHandler.sendEmptyMessage(UpdateManager.NO_NEED_TO_UPDATE);
 	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -343,7 +345,7 @@ public class SplashActivity extends BaseActivity {
 							} else {
 								networkTaskEnabled = true;
 								splashHandler
-										.sendEmptyMessage(13);
+										.sendEmptyMessage(UpdateManager.NO_NEED_TO_UPDATE);
 							}
 
 						}
@@ -356,7 +358,7 @@ public class SplashActivity extends BaseActivity {
 							boolean ret = false;
 							switch(keyCode) {
 							// Back and search act like declining. In the non-forced case they go
-							// through InitSpalsh instead of sending message 13 directly.
+							// through InitSpalsh instead of sending NO_NEED_TO_UPDATE directly.
 							case KeyEvent.KEYCODE_BACK:
 							case KeyEvent.KEYCODE_SEARCH:
 								if (isForceUpdate){
@@ -431,7 +433,7 @@ public class SplashActivity extends BaseActivity {
 			}					
 			else if (isCanGetNumber) {
 				isCanGetNumber = false;
-				splashHandler.sendEmptyMessage(13);
+				splashHandler.sendEmptyMessage(UpdateManager.NO_NEED_TO_UPDATE);
 			}
 		}
 	};
@@ -455,7 +457,7 @@ public class SplashActivity extends BaseActivity {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		
 		String tips;
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			tips = "请先行关闭飞行模式或插入Sim卡！";
 		} else {
 			tips = "未检测到SIM卡，请插入SIM卡后使用爱蹭网！";
@@ -595,15 +597,15 @@ public class SplashActivity extends BaseActivity {
 		switch (requestCode) { 
 			// Retries number retrieval whatever the settings screen returned.
 			case USER_GPRS_SETTING_RETURN:
-				splashHandler.sendEmptyMessage(13);
+				splashHandler.sendEmptyMessage(UpdateManager.NO_NEED_TO_UPDATE);
 				break;
 
-			case 16:
+			case UpdateManager.INSTALL_INTENT_RET:
 				Debugger.printLog("temp: 安装返回");
 				Log.i("","---------------------------INSTALL_INTENT_RET");
 				mConfiguration.saveBoolean("NeedInstall", true);
 				mConfiguration.commit();
-				splashHandler.sendEmptyMessage(13);
+				splashHandler.sendEmptyMessage(UpdateManager.NO_NEED_TO_UPDATE);
 				break;
 			case INSTALL_END:
 				mConfiguration.saveBoolean("NeedInstall", true);
@@ -621,9 +623,9 @@ public class SplashActivity extends BaseActivity {
 	} }
 	
 	private void startGhome() {
-		// A 30-second timeout. Message 7 enters the main activity without a number, so every other
+		// A 30-second timeout. LOAD_TIMEOUT_ERR enters the main activity without a number, so every other
 		// result handled by LoadHandler removes it first.
-		sendMessage(7, 30000L);// 30秒超时
+		sendMessage(LoadErrInfo.LOAD_TIMEOUT_ERR, 30000L);// 30秒超时
 
 		// The second timeout argument differs on the first run: 3 there, 1 on later runs.
 		if(isFirstTimeRun) {
@@ -655,7 +657,7 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	private void getCellNumSecond () {
-		// Message 13 can arrive from several places (the GPRS settings return, the update dialogs,
+		// NO_NEED_TO_UPDATE can arrive from several places (the GPRS settings return, the update dialogs,
 		// the network receiver). This guard makes every call after the first started attempt a
 		// no-op, and blocks all calls while an install prompt holds networkTaskEnabled false.
 		if (!networkTaskEnabled || isGetNumberTaskStarted) {
@@ -679,11 +681,11 @@ public class SplashActivity extends BaseActivity {
 			// ms.
 			if(phoneNumber == null || TextUtils.isEmpty(phoneNumber) || !Util.isCellNum(phoneNumber)) { 
 				// 加载Ghome
-				sendMessage(6, 600);
+				sendMessage(LoadInfo.LOAD_GHOME, 600);
 			}else {
 				if ( simCard.isSimCardUUIDChanged() ) {
 					// 加载Ghome
-					sendMessage(6, 600);
+					sendMessage(LoadInfo.LOAD_GHOME, 600);
 				} else {
 					mConfiguration.save("phoneNumber", phoneNumber);
 					mConfiguration.commit();
@@ -727,14 +729,17 @@ public class SplashActivity extends BaseActivity {
 	class LoadHandler extends Handler {
 		private void removeTimeoutMessage() {
 			if(loadHandler != null) {
-				loadHandler.removeMessages(7);
+				loadHandler.removeMessages(LoadErrInfo.LOAD_TIMEOUT_ERR);
 			}
 		}
 		
 		/**
 		 * The message ids passed to UniqueMsgSifter.
 		 */
-		int[] uniqueMsg = {6, 15, 2, 11, 3, 7, 12, 10, 13, 14};
+		int[] uniqueMsg = {LoadInfo.LOAD_GHOME, LoadErrInfo.LOAD_NO_MOBILE, LoadErrInfo.LOAD_PHONE_NULL_ERR,
+				LoadInfo.LOAD_GETTING_NUMBER, LoadErrInfo.LOAD_GET_VERSION_ERR, LoadErrInfo.LOAD_TIMEOUT_ERR,
+				LoadInfo.LOAD_GETTING_VERSION, LoadErrInfo.LOAD_NO_SIM_ERR, LoadInfo.LOAD_GETTING_VERSION_OK,
+				LoadErrInfo.LOAD_ACTIVATE_APN_ERR};
 		public UniqueMsgSifter uniMsgSifter = new UniqueMsgSifter(uniqueMsg);
 
 		public void handleMessage(Message msg) {
@@ -742,12 +747,12 @@ public class SplashActivity extends BaseActivity {
 			Debugger.printLog("temp: load handler's msg = " + msg.what);
 			
 			switch (msg.what){
-			case 6: { // 加载Ghome
+			case LoadInfo.LOAD_GHOME: { // 加载Ghome
 				startGhome();
 				break;
 			}
 			
-			case 7: {
+			case LoadErrInfo.LOAD_TIMEOUT_ERR: {
 				Debugger.printLog("---LOAD_TIMEOUT_ERR--");
 				Debugger.printLog("取号超时!");
 				enterMainActivity(false);
@@ -755,7 +760,7 @@ public class SplashActivity extends BaseActivity {
 				break;
 			}
 			
-			case 10: {
+			case LoadErrInfo.LOAD_NO_SIM_ERR: {
 				Debugger.printLog("---LOAD_NO_SIM_ERR--");
 				
 				removeTimeoutMessage();
@@ -764,7 +769,7 @@ public class SplashActivity extends BaseActivity {
 				break;
 			}
 			
-			case 12: {
+			case LoadInfo.LOAD_GETTING_VERSION: {
 				removeTimeoutMessage();
 				phoneNumber = mConfiguration.get("phoneNumber");
 				Debugger.printLog("---LOAD_GETTING_NUMBER's cell = " + phoneNumber);
@@ -778,7 +783,7 @@ public class SplashActivity extends BaseActivity {
 				break;
 			}
 			
-			case 15: {
+			case LoadErrInfo.LOAD_NO_MOBILE: {
 				removeTimeoutMessage();
 				Debugger.printLog("只有移动用户才能取号!");
 				enterMainActivity(false);
@@ -786,7 +791,7 @@ public class SplashActivity extends BaseActivity {
 				break;
 			}
 			
-			case 2: { 
+			case LoadErrInfo.LOAD_PHONE_NULL_ERR: { 
 				removeTimeoutMessage();
 				Debugger.printLog("接入点激活但仍取号失败!");
 				enterMainActivity(false);
@@ -794,7 +799,7 @@ public class SplashActivity extends BaseActivity {
 				break;
 			}
 
-			case 14: {
+			case LoadErrInfo.LOAD_ACTIVATE_APN_ERR: {
 				Debugger.printLog("---LOAD_ACTIVATE_APN_ERR--");
 				removeTimeoutMessage();				
 				

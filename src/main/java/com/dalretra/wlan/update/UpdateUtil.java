@@ -588,7 +588,7 @@ public class UpdateUtil
 					int len = et.getContentLength();// 得到升级包数据长度
 					int tmplen = len / 1024 / 1024;
 					Debugger.printLog("temp: 升级包大小：" + len);
-					if (Environment.getExternalStorageState().equals("mounted"))
+					if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 					{
 						isComplete = beginDown(m_is_get, handler, context, len, filePath);
 					}
@@ -923,7 +923,7 @@ public class UpdateUtil
 	public static String getPath(String fileName)
 	{
 		String str = null;
-		if (Environment.getExternalStorageState().equals("mounted"))
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 		{
 			str = directory + "/" + "FreeWlan" + "/"
 					+ "update" + "/" + fileName;
@@ -958,7 +958,7 @@ public class UpdateUtil
 		{
 			// 路径
 			File path = null;
-			if (Environment.getExternalStorageState().equals("mounted"))
+			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 			{
 				path = new File(directory + "/" + "FreeWlan"
 						+ "/" + "update" + "/");
@@ -976,7 +976,7 @@ public class UpdateUtil
 					{
 						FileOutputStream dos = null;
 						if (Environment.getExternalStorageState().equals(
-								"mounted"))
+								Environment.MEDIA_MOUNTED))
 						{
 							dos = new FileOutputStream(file);
 						}
@@ -1148,7 +1148,7 @@ public class UpdateUtil
 			return;
 		}
 		SharedPreferences uTerm = context.getSharedPreferences(
-				"FreeWlan", 0);
+				"FreeWlan", Context.MODE_PRIVATE);
 		SharedPreferences.Editor localEditor = uTerm.edit();
 		localEditor.putLong(key, date);
 		localEditor.commit();
@@ -1171,7 +1171,7 @@ public class UpdateUtil
 			return;
 		}
 		SharedPreferences uTerm = context.getSharedPreferences(
-				"FreeWlan", 0);
+				"FreeWlan", Context.MODE_PRIVATE);
 		SharedPreferences.Editor localEditor = uTerm.edit();
 		localEditor.putInt(key, status);
 		localEditor.commit();
@@ -1196,7 +1196,7 @@ public class UpdateUtil
 			return isBeyond;
 		}
 		SharedPreferences uTerm = tempContext.getSharedPreferences(
-				"FreeWlan", 0);
+				"FreeWlan", Context.MODE_PRIVATE);
 		long updateTime = uTerm.getLong("UpdateTime", 0);
 		if (0 == updateTime)
 		{
@@ -1244,7 +1244,7 @@ public class UpdateUtil
 			return isForce;
 		}
 		SharedPreferences Term = tempContext.getSharedPreferences(
-				"FreeWlan", 0);
+				"FreeWlan", Context.MODE_PRIVATE);
 		long forceUpdate = Term.getInt("ForceUpdate", 0);
 		Debugger.printLog("checkForceUpdate forceUpdate:" + forceUpdate);
 		Debugger.printLog("checkForceUpdate UpdateInfo.RESPONSE_STATUS[3]:"

@@ -119,7 +119,7 @@ public abstract class APNActivater implements APNHelper {
 
 		// On SDK 14 and above, writing APNs is treated as not permitted.
 		// NO_PERMISSION_TO_WRITE_APN is reported and nothing is inserted.
-		if (!cutThread && Build.VERSION.SDK_INT >= 14) {
+		if (!cutThread && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			Log.i("", "Android sdk_int >= 14");
 			// SDK 14及以上视为无写入APN权限
 			if (!cutThread) {
