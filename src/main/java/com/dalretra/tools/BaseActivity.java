@@ -51,31 +51,31 @@ public class BaseActivity extends ActivityGroup {
 		if (toast != null)
 			toast.cancel();
 	}
-	public void showToast(int paramInt) {
+	public void showToast(int resId) {
 		// toast is created in onCreate, so this must not run before onCreate. The old toast is
 		// cancelled, and the same Toast object is reused with a new view.
 		cancelToast();
-		View localView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+		View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.toast, null);
-		TextView localTextView = (TextView) localView
+		TextView textView = (TextView) view
 				.findViewById(R.id.toast_message);
-		localTextView.setText(paramInt);
+		textView.setText(resId);
 		toast.setDuration(Toast.LENGTH_SHORT);
-		toast.setView(localView);
+		toast.setView(view);
 		toast.show();
 	}
 
-	public void showToast(String paramString) {
+	public void showToast(String text) {
 		cancelToast();
-		View localView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+		View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.toast, null);
-		if (localView != null) {
-			TextView localTextView = (TextView) localView
+		if (view != null) {
+			TextView textView = (TextView) view
 					.findViewById(R.id.toast_message);
-			if (localTextView != null) {
-				localTextView.setText(paramString);
+			if (textView != null) {
+				textView.setText(text);
 				toast.setDuration(Toast.LENGTH_LONG);
-				toast.setView(localView);
+				toast.setView(view);
 				toast.show();
 			}
 		}
@@ -83,18 +83,18 @@ public class BaseActivity extends ActivityGroup {
 
 	/**
 	 * @description 显示一个不确定数值的进度框
-	 * @param string
-	 * @param paramBoolean
+	 * @param message
+	 * @param cancelable
 	 */
-	public void showProgress(String string, boolean paramBoolean) {
+	public void showProgress(String message, boolean cancelable) {
 		// Any exception while showing the dialog is only printed. No dialog appears and the caller
 		// is not told.
 		try {
 			if (progressDialog != null) {
 				progressDialog.cancel();
 			}
-			progressDialog = ProgressDialog.show(this, "", string);
-			progressDialog.setCancelable(paramBoolean);
+			progressDialog = ProgressDialog.show(this, "", message);
+			progressDialog.setCancelable(cancelable);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -102,17 +102,17 @@ public class BaseActivity extends ActivityGroup {
 
 	/**
 	 * @description 显示一个不确定数值的进度框
-	 * @param paramInt
-	 * @param paramBoolean
+	 * @param resId
+	 * @param cancelable
 	 */
-	public void showProgress(int paramInt, boolean paramBoolean) {
+	public void showProgress(int resId, boolean cancelable) {
 		try {
 			if (progressDialog != null) {
 				progressDialog.cancel();
 			}
 			progressDialog = ProgressDialog.show(this, "", getResources()
-					.getString(paramInt));
-			progressDialog.setCancelable(paramBoolean);
+					.getString(resId));
+			progressDialog.setCancelable(cancelable);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -40,9 +40,9 @@ public class CommonDialog extends AlertDialog implements View.OnClickListener {
      */
     private static CommonDialog mComDlg = null;
     
-	public CommonDialog(Context paramContext) {
-	    super(paramContext);
-	    context = paramContext;
+	public CommonDialog(Context context) {
+	    super(context);
+	    this.context = context;
 	}
 	
 	static public CommonDialog getInstance(Context mContext) {
@@ -90,16 +90,16 @@ public class CommonDialog extends AlertDialog implements View.OnClickListener {
 	private void initUI() {
 
 	}
-	public void setContent(String paramString) {
-	    content=paramString;
+	public void setContent(String text) {
+	    content=text;
 	}
 	
 	public void setContent(int contentID) {
 		setContent(context.getString(contentID));
 	}
 	
-	public void setTitle(String paramString) {
-	    title=paramString;
+	public void setTitle(String text) {
+	    title=text;
 	}
 	
 	@Override
@@ -128,8 +128,8 @@ public class CommonDialog extends AlertDialog implements View.OnClickListener {
 		}
 	}
 	 
-	public void setOneButton(boolean paramBool) {
-	    this.isOneButton = paramBool;
+	public void setOneButton(boolean isOneButton) {
+	    this.isOneButton = isOneButton;
 	}
 	
 	@Override

@@ -9,7 +9,7 @@ import com.dalretra.wlan.FloatViewBackActivity;
 
 public class FloatViewBackService extends Service{
 	@Override
-	public IBinder onBind(Intent paramIntent) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	
@@ -17,9 +17,9 @@ public class FloatViewBackService extends Service{
 	public void onCreate() {
 		Log.i("", "-----BackService--onCreate");
 		// FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a Service context.
-		Intent i1 = new Intent(this.getBaseContext(),FloatViewBackActivity.class);
-		i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		this.startActivity(i1);
+		Intent intent = new Intent(this.getBaseContext(),FloatViewBackActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		this.startActivity(intent);
 		 
         // Stops right after launching, so each start of the service only opens
         // FloatViewBackActivity once.

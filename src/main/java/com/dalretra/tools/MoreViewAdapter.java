@@ -60,22 +60,22 @@ public class MoreViewAdapter extends BaseAdapter {
     @Override  
     public View getView(int position, View convertView, ViewGroup parent) {  
         int temp = position;  
-        View m = convertView;  
-        if (m == null) {  
+        View view = convertView;  
+        if (view == null) {  
             // 初始化某个视图的显示  
-            m = mInflater.inflate(listItem, parent, false);  
+            view = mInflater.inflate(listItem, parent, false);  
             View[] views = new View[to.length];  
             final int length = to.length;  
             for (int i = 0; i < length; i++) {  
-                views[i] = m.findViewById(to[i]);  
+                views[i] = view.findViewById(to[i]);  
             }  
             // The views array is stored as the tag, but bindView looks each view up again by id on
             // every call.
-            m.setTag(views);  
+            view.setTag(views);  
         }  
         // 显示数据  
-        bindView(temp, m);  
-        return m;  
+        bindView(temp, view);  
+        return view;  
     }  
     
     

@@ -479,10 +479,10 @@ public class DetailsActivity extends BaseActivity {
 				android.os.Environment.MEDIA_MOUNTED);
 		if (sdCardExist) {
 			if (Size > 0) {
-				Message msg3 = new Message();
-				msg3.what = 0;
-				msg3.arg1 = Size;
-				downloadHandler.sendMessage(msg3);
+				Message msg = new Message();
+				msg.what = 0;
+				msg.arg1 = Size;
+				downloadHandler.sendMessage(msg);
 				if (DownloadAPKFile.isStorageSpaceEnough(Size / 1024 / 1024)) {
 					downloadCustomDialog.show();
 

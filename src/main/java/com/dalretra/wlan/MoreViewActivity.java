@@ -176,10 +176,10 @@ public class MoreViewActivity extends BaseActivity {
 		enterMainView();
 	}
 
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		boolean b = false;
-		if ((paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN)
-				&& (paramKeyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK)) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean ret = false;
+		if ((event.getAction() == KeyEvent.ACTION_DOWN)
+				&& (event.getKeyCode() == KeyEvent.KEYCODE_BACK)) {
 			 if (main_view != CurrentView ) {
                  CurrentView = main_view;
                  MoreViewActivity.this.setContentView(MoreViewActivity.more.main_view);
@@ -219,11 +219,11 @@ public class MoreViewActivity extends BaseActivity {
 				});
 				dialog.show();
 			 }
-			 b = true;
+			 ret = true;
 		} else {
-			  b = super.onKeyDown(paramInt, paramKeyEvent);
+			  ret = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return ret;
 	}
    @Override
    public void onBackPressed() {

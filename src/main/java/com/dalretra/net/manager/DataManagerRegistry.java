@@ -30,24 +30,24 @@ public class DataManagerRegistry implements INetManager {
 	  public void onInit(Context context) { 
 	    // Calls onInit on each registered manager in order, and returns at once when none are
 	    // registered. An exception from one manager skips the rest.
-	    Iterator<INetManager> localIterator=this.mDataManagers.iterator(); 
+	    Iterator<INetManager> iterator=this.mDataManagers.iterator(); 
 	    
 	    while (true) {
-	      if (!localIterator.hasNext())
+	      if (!iterator.hasNext())
 	        return; 
-	      INetManager localDataManager = (INetManager) localIterator.next();
-	      localDataManager.onInit(context);
+	      INetManager manager = (INetManager) iterator.next();
+	      manager.onInit(context);
 	    }
 	  } 
 	
 	  public void onSave(Context context) { 
-	    Iterator<INetManager> localIterator=this.mDataManagers.iterator();
+	    Iterator<INetManager> iterator=this.mDataManagers.iterator();
 	    
 	    do{
-	      if (!localIterator.hasNext()) 
+	      if (!iterator.hasNext()) 
 	        return;
-	      INetManager localDataManager = (INetManager) localIterator.next();
-	      localDataManager.onSave(context);
+	      INetManager manager = (INetManager) iterator.next();
+	      manager.onSave(context);
 	     }
 	    while (true);
 	  }
@@ -56,8 +56,8 @@ public class DataManagerRegistry implements INetManager {
 	  /**
 	   * contains() compares with equals, so registering the same manager again has no effect.
 	   */
-	  public void registerDataManager(INetManager paramDataManager) { 
-	    if (!this.mDataManagers.contains(paramDataManager)) 
-	      this.mDataManagers.add(paramDataManager);
+	  public void registerDataManager(INetManager manager) { 
+	    if (!this.mDataManagers.contains(manager)) 
+	      this.mDataManagers.add(manager);
 	  }
 }

@@ -118,9 +118,9 @@ public class HttpManager {
 
 				bos = new ByteArrayOutputStream();
 				byte[] buffer = new byte[64];
-				int localInt;
-				while ((localInt = is.read(buffer)) != -1) {
-					bos.write(buffer, 0, localInt);
+				int numread;
+				while ((numread = is.read(buffer)) != -1) {
+					bos.write(buffer, 0, numread);
 				}
 				results = bos.toByteArray();
 				if (code == 200) {
@@ -169,8 +169,8 @@ public class HttpManager {
 		for (int i = 0; i < try_round; i++) {
 			isSuccess = false;
 			try {
-				URL localURL = new URL(url);
-				httpconn = (HttpURLConnection) localURL.openConnection();
+				URL aUrl = new URL(url);
+				httpconn = (HttpURLConnection) aUrl.openConnection();
 				httpconn.setDoInput(true);
 				httpconn.setConnectTimeout(5000);
 				Debugger.printLog("**********doGet------1----" + i);
@@ -189,13 +189,13 @@ public class HttpManager {
 							is = httpconn.getInputStream();
 							bos = new ByteArrayOutputStream();
 							byte[] buffer = new byte[64];
-							int localInt;
+							int numread;
 							while (true) {
 								Debugger.printLog("**********doGet------6----" + i);
-								if ((localInt = is.read(buffer)) == -1) {
+								if ((numread = is.read(buffer)) == -1) {
 									break;
 								}
-								bos.write(buffer, 0, localInt);
+								bos.write(buffer, 0, numread);
 							}
 							Debugger.printLog("**********doGet------7----" + i);
 							results = bos.toByteArray();
@@ -369,9 +369,9 @@ public class HttpManager {
 
 				bos = new ByteArrayOutputStream();
 				byte[] buffer = new byte[64];
-				int localInt;
-				while ((localInt = is.read(buffer)) != -1) {
-					bos.write(buffer, 0, localInt);
+				int numread;
+				while ((numread = is.read(buffer)) != -1) {
+					bos.write(buffer, 0, numread);
 				}
 
 				postResult = bos.toByteArray();

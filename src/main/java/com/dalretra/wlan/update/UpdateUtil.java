@@ -1149,9 +1149,9 @@ public class UpdateUtil
 		}
 		SharedPreferences uTerm = context.getSharedPreferences(
 				"FreeWlan", Context.MODE_PRIVATE);
-		SharedPreferences.Editor localEditor = uTerm.edit();
-		localEditor.putLong(key, date);
-		localEditor.commit();
+		SharedPreferences.Editor editor = uTerm.edit();
+		editor.putLong(key, date);
+		editor.commit();
 		Debugger.printLog(" exit func ");
 	}
 
@@ -1172,9 +1172,9 @@ public class UpdateUtil
 		}
 		SharedPreferences uTerm = context.getSharedPreferences(
 				"FreeWlan", Context.MODE_PRIVATE);
-		SharedPreferences.Editor localEditor = uTerm.edit();
-		localEditor.putInt(key, status);
-		localEditor.commit();
+		SharedPreferences.Editor editor = uTerm.edit();
+		editor.putInt(key, status);
+		editor.commit();
 		Debugger.printLog(" exit func ");
 	}
 
