@@ -59,7 +59,6 @@ public class MoreViewAdapter extends BaseAdapter {
     
     @Override  
     public View getView(int position, View convertView, ViewGroup parent) {  
-        int temp = position;  
         View view = convertView;  
         if (view == null) {  
             // 初始化某个视图的显示  
@@ -74,7 +73,7 @@ public class MoreViewAdapter extends BaseAdapter {
             view.setTag(views);  
         }  
         // 显示数据  
-        bindView(temp, view);  
+        bindView(position, view);  
         return view;  
     }  
     

@@ -101,13 +101,13 @@ public class MyFloatView extends ImageView {
 		           // The view snaps to the nearer side edge. For example, with width 480, a
 		           // release at x = 300 sets x = 480 and sends notifyNet(1).
 		           if(x>dm.widthPixels/2){
-		        	   x = (float)dm.widthPixels;
+		        	   x = dm.widthPixels;
 		        	   
 		        	   callback.notifyNet(1);// 点击事件产生之前悬浮框已经移动完毕，所以一定得先通知主界面更改网络服务状态
 		           }else{
 		        	   callback.notifyNet(2);// 点击事件产生之前悬浮框已经移动完毕，所以一定得先通知主界面更改网络服务状态
 		        	   
-		        	   x = (float)0;
+		        	   x = 0;
 		           }
 		           wmParams.x = (int) x;
 		           // While marked removed, wmParams still changes but the window is not updated.

@@ -461,7 +461,7 @@ public class DetailsActivity extends BaseActivity {
 												.sendEmptyMessage(Index);
 									}
 								};
-								tmpTime.schedule(tmpTask, (long) 3000);
+								tmpTime.schedule(tmpTask, 3000);
 							}
 						});
 						dialog.show();
@@ -508,10 +508,10 @@ public class DetailsActivity extends BaseActivity {
 		DecimalFormat df = new DecimalFormat("0.00");
 		String str;
 		if (size >= 1048576) {
-			str = new StringBuilder(df.format((double) size / 1048576) + "")
+			str = new StringBuilder(df.format(size / 1048576) + "")
 					.append("M").toString();
 		} else {
-			str = new StringBuilder(df.format((double) size / 1024) + "")
+			str = new StringBuilder(df.format(size / 1024) + "")
 					.append("K").toString();
 		}
 		return str;

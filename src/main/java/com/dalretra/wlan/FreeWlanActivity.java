@@ -167,10 +167,8 @@ public class FreeWlanActivity extends BaseActivity implements GestureDetector.On
 		isInTimerCount = true;// 激活计时状态
 		setTitle(layoutTimer, "爱蹭网");// 设置标题
 
-		Button btnSwitchToBg = null;
-		btnSwitchToBg = (Button) layoutTimer.findViewById(R.id.btnSwitchToBg);// 切换到后台按钮
-		TextView TimeLeftCount = null;
-		TimeLeftCount = (TextView) layoutTimer.findViewById(R.id.tvLeftChance);// 剩余次数文本
+		Button btnSwitchToBg = (Button) layoutTimer.findViewById(R.id.btnSwitchToBg);// 切换到后台按钮
+		TextView TimeLeftCount = (TextView) layoutTimer.findViewById(R.id.tvLeftChance);// 剩余次数文本
 
 		imgmin1 = (ImageView) layoutTimer.findViewById(R.id.min1);
 		imgmin2 = (ImageView) layoutTimer.findViewById(R.id.min2);
@@ -959,7 +957,7 @@ public class FreeWlanActivity extends BaseActivity implements GestureDetector.On
 				sale_list.add(sale_ad2);
 				sale_list.add(sale_ad3);
 
-				viewPager.setAdapter((android.support.v4.view.PagerAdapter) new MyAdapter());
+				viewPager.setAdapter(new MyAdapter());
 				viewPager
 						.setOnPageChangeListener(new MyListener());
 				ImageIndex = ImageIndex + 3;
@@ -1176,7 +1174,7 @@ public class FreeWlanActivity extends BaseActivity implements GestureDetector.On
 			group.addView(imageViews[i]);
 		}
 
-		viewPager.setAdapter((android.support.v4.view.PagerAdapter) new MyAdapter());
+		viewPager.setAdapter(new MyAdapter());
 		viewPager.setOnPageChangeListener(new MyListener());
 
 	}
@@ -1203,15 +1201,15 @@ public class FreeWlanActivity extends BaseActivity implements GestureDetector.On
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						MyPair retPair = wlanDalretra.checkVerifyCode(
+						MyPair<Integer, String> retPair = wlanDalretra.checkVerifyCode(
 								"http://203.0.113.10:2081/wlan/spi/service.do",
 								cellNum, verifyCode);
 
 						Message msg = new Message();
 						msg.what = HANDLER_STATE_CHECK_VERIFY_CODE_RET;
-						msg.arg1 = (Integer) retPair.first;
+						msg.arg1 = retPair.first;
 						Bundle data = new Bundle();
-						data.putString("err", (String) retPair.second);
+						data.putString("err", retPair.second);
 						Debugger.printLog("temp: 校验验证码返回：" + retPair.second);
 						msg.setData(data);
 						handler.sendMessage(msg);
@@ -1324,17 +1322,17 @@ public class FreeWlanActivity extends BaseActivity implements GestureDetector.On
 							VerifyHandle.removeCallbacks(VerifyRunnable);
 							new Thread() {
 								public void run() {
-									MyPair retPair = wlanDalretra
+									MyPair<Integer, String> retPair = wlanDalretra
 											.GetVerifyCode(
 													"http://203.0.113.10:2081/wlan/spi/service.do",
 													cellNum);
 
 									Message msg = new Message();
 									msg.what = HANDLER_STATE_REQUEST_VERIFY_CODE_RET;
-									msg.arg1 = (Integer) retPair.first;
+									msg.arg1 = retPair.first;
 
 									Bundle data = new Bundle();
-									data.putString("err", (String) retPair.second);
+									data.putString("err", retPair.second);
 									Debugger.printLog("temp: 请求验证码返回："
 											+ retPair.second);
 									msg.setData(data);
@@ -1360,7 +1358,7 @@ public class FreeWlanActivity extends BaseActivity implements GestureDetector.On
 		if (CurrentView == layoutTimer && FreeWlanDataBase.getInstance().GetIsConnected()) {
 			long tmpmil = java.lang.System.currentTimeMillis();
 			tmpmil = (tmpmil - currentMill) / 1000;// 后台转前台时所用的时间
-			if ((tmpmil / (long) 60 / (long) 60) < 1) {
+			if ((tmpmil / 60 / 60) < 1) {
 				long sec = tmpmil % 60;// 回到前台后显示时间的处理
 				second1 = 5 - (int) sec / 10;
 				second2 = 9 - (int) sec % 10;
@@ -1432,7 +1430,7 @@ public class FreeWlanActivity extends BaseActivity implements GestureDetector.On
 			sale_list.add(sale_ad2);
 			sale_list.add(sale_ad3);
 
-			viewPager.setAdapter((android.support.v4.view.PagerAdapter) new MyAdapter());
+			viewPager.setAdapter(new MyAdapter());
 			viewPager.setOnPageChangeListener(new MyListener());
 		}
 
@@ -1966,7 +1964,7 @@ public class FreeWlanActivity extends BaseActivity implements GestureDetector.On
 						+ calendar.get(Calendar.MINUTE)
 						+ ":"
 						+ calendar.get(Calendar.SECOND));
-		byte[] resultConnect = (byte[]) null;
+		byte[] resultConnect = null;
 		if (url != null) {
 			Debugger.printLog("**********action  !url---start");
 			resultConnect = manager.doGet(url);

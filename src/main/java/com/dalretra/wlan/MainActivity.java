@@ -71,8 +71,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 	 */
 	private void initLoginTab() {
 
-		Intent bootIntent = null;
-		bootIntent = new Intent();
+		Intent bootIntent = new Intent();
 		Bundle bundle = this.getIntent().getExtras();
 		if (bundle != null) {
 			boolean isCellNumGotten = bundle.getBoolean("isCellNumGotten",
@@ -113,7 +112,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
 	private View initTabChild(int imgId, String tabText) {
 		// 布局解析
-		View v = (View) LayoutInflater.from(this).inflate(
+		View v = LayoutInflater.from(this).inflate(
 				R.layout.tab_child, null);
 
 		ImageView img = (ImageView) v.findViewById(R.id.tab_child_fg_img);

@@ -168,10 +168,10 @@ public class MoreViewActivity extends BaseActivity {
 		MainActivity.main.SetCurrentContext(this);
 
 		LayoutInflater inflater = LayoutInflater.from(this);
-		main_view = (View) inflater.inflate(R.layout.activity_more,
+		main_view = inflater.inflate(R.layout.activity_more,
 				null);
-		quit_view = (View) inflater.inflate(R.layout.quit, null);
-		about_view = (View) inflater.inflate(R.layout.more_about, null);
+		quit_view = inflater.inflate(R.layout.quit, null);
+		about_view = inflater.inflate(R.layout.more_about, null);
 		updater = UpdateManager.getInstance(this, updateHandler);
 		enterMainView();
 	}
@@ -285,7 +285,7 @@ public class MoreViewActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			Debugger.printLog("temp: position = " + position + " id = " + id);
-			switch ((int) position) {
+			switch (position) {
 			case 0: {
 				showProgress("正在检查更新！",false);
 				ConfigManager mgr = ConfigManager.getInstance(MoreViewActivity.this);
@@ -337,7 +337,7 @@ public class MoreViewActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			switch ((int) position) {
+			switch (position) {
 			case 0:
 				MyToast mytotast = new MyToast(MoreViewActivity.this);
 				mytotast.show("栏目建设中", 1000);
@@ -359,7 +359,7 @@ public class MoreViewActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			switch ((int) position) {
+			switch (position) {
 			case 0:
 				changPhoneNumber();
 				break;

@@ -112,10 +112,10 @@ public class GetCallMobileResponse {
 					times++;
 					GetMobileResponse res = new GetMobileResponse();
 					
-					Object obj = res.GetMobile();
+					GetMobileResponse obj = res.GetMobile();
 					if (obj != null)
 					{
-						res = (GetMobileResponse) obj;
+						res = obj;
 						if (res.retcode == 0 && res.uid != null)
 						{
 							return res;

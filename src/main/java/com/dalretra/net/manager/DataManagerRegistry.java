@@ -35,7 +35,7 @@ public class DataManagerRegistry implements INetManager {
 	    while (true) {
 	      if (!iterator.hasNext())
 	        return; 
-	      INetManager manager = (INetManager) iterator.next();
+	      INetManager manager = iterator.next();
 	      manager.onInit(context);
 	    }
 	  } 
@@ -46,7 +46,7 @@ public class DataManagerRegistry implements INetManager {
 	    do{
 	      if (!iterator.hasNext()) 
 	        return;
-	      INetManager manager = (INetManager) iterator.next();
+	      INetManager manager = iterator.next();
 	      manager.onSave(context);
 	     }
 	    while (true);

@@ -134,7 +134,7 @@ public class NetworkHandler extends Thread {
 						String ApType = (String)getApType.invoke(netInfo);
 						String interfaceName = (String)getInterfaceName.invoke(netInfo);
 						printNetworkInfo(netInfo);
-						Debugger.printLog("--0--> connect getInterfaceName = "+(String)getInterfaceName.invoke(netInfo));
+						Debugger.printLog("--0--> connect getInterfaceName = "+getInterfaceName.invoke(netInfo));
 						if(ApType.equals(getApType())
 								&& netInfo.isConnected()) {
 							connName = interfaceName;
@@ -487,7 +487,7 @@ public class NetworkHandler extends Thread {
 					String ApType = (String)getApType.invoke(netInfo);
 					printNetworkInfo(netInfo);
 					Debugger.printLog("--0--> connect getApType = "+ApType);
-					Debugger.printLog("--0--> connect getInterfaceName = "+(String)getInterfaceName.invoke(netInfo));
+					Debugger.printLog("--0--> connect getInterfaceName = "+getInterfaceName.invoke(netInfo));
 					if (netInfo.getTypeName().equalsIgnoreCase("WIFI")
 							&& netInfo.isConnected()) {
 						return "WIFI";

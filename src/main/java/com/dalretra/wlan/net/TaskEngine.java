@@ -242,7 +242,6 @@ public final class TaskEngine implements Runnable{
 		debuger.log("set task`s state with taskId " + taskId);
 		synchronized (sheduleLock) {
 			for( Task t : runningQueue ){
-				t.equals(this);
 				if( t.getTaskId() == taskId ){
 					runningQueue.remove(t);
 					t.setState( handType );

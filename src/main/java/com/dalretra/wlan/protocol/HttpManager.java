@@ -141,7 +141,6 @@ public class HttpManager {
 						httpconn.disconnect();
 					}
 					bos = null;
-					bos = null;
 					is = null;
 					httpconn = null;
 				} catch (Exception e) {
@@ -294,9 +293,6 @@ public class HttpManager {
 				BufferedReader br = new BufferedReader(new InputStreamReader(entity.getContent()));
 				sb = new StringBuffer();
 				result = br.readLine();
-				if (result == null) {
-					result = null;
-				}
 				while (result != null) {
 					sb.append(result + "\n");
 					result = br.readLine();
@@ -684,9 +680,9 @@ public class HttpManager {
 	          Iterator<Map.Entry<String, String>> http_it = httpHeader.entrySet().iterator();
 
 	          while (http_it.hasNext()) {
-	            Map.Entry<String, String> entry = (Map.Entry<String, String>)http_it.next();
-	            Debugger.printLog("---" + (String)entry.getKey() + "-" + (String)entry.getValue());
-	            httpconn.setRequestProperty((String)entry.getKey(), (String)entry.getValue());
+	            Map.Entry<String, String> entry = http_it.next();
+	            Debugger.printLog("---" + entry.getKey() + "-" + entry.getValue());
+	            httpconn.setRequestProperty(entry.getKey(), entry.getValue());
 	          }
 	        }
 

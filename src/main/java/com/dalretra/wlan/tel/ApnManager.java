@@ -261,7 +261,7 @@ public class ApnManager {
 					String getAPT = (String) getApType.invoke(connection);
 					printNetworkInfo(connection);
 					Debugger.printLog( "--0--> connect getApType = " + getAPT);
-					Debugger.printLog( "--0--> connect getInterfaceName = " + (String)getInterfaceName.invoke(connection));
+					Debugger.printLog( "--0--> connect getInterfaceName = " + getInterfaceName.invoke(connection));
 
 					// 判断是否为WIFI优先
 					if (connection.getTypeName().equalsIgnoreCase("WIFI") && connection.isConnected())

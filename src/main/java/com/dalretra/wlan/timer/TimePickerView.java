@@ -51,8 +51,8 @@ public class TimePickerView extends FrameLayout {
 		View view = inflater.inflate(R.layout.time_picker, this, true);
 		// These are the resource defaults. resetSize() runs after these reads so that its override
 		// is not overwritten.
-		textSize = new Integer(context.getResources().getInteger(R.integer.datepicker_textsize));
-		textSelectedSize = new Integer(context.getResources().getInteger(R.integer.datepicker_textselectsize));
+		textSize = context.getResources().getInteger(R.integer.datepicker_textsize);
+		textSelectedSize = context.getResources().getInteger(R.integer.datepicker_textselectsize);
 		
         // This must run before the pickers below take their text sizes, or the 1184x720 sizes are
         // never applied.

@@ -32,7 +32,7 @@ public class MyResource {
 	public static String MODEL = "i9000";
 	public static String REALMODEL = "i9000";
 	public static String VERSION = "V02.05";
-	public static byte updatetype = (byte) 0;
+	public static byte updatetype = 0;
 	public static String updateUrl = "";
 	public static String updateRealUrl = "";
 	public static int autoorder = 0;

@@ -76,10 +76,10 @@ public class UniqueMsgSifter
     
     public void resetAll()
     {
-        Iterator it = this.msgFitler.entrySet().iterator();
+        Iterator<Map.Entry<Integer, Integer>> it = this.msgFitler.entrySet().iterator();
         while (it.hasNext())
         {
-            Map.Entry<Integer, Integer> entry = (Map.Entry<Integer, Integer>) it.next();
+            Map.Entry<Integer, Integer> entry = it.next();
             entry.setValue(0);
         }
     }
