@@ -39,13 +39,13 @@ public class BaseActivity extends ActivityGroup {
 	}
 
 	/**
-	 * 按屏幕密度换算：dpValue / density，四舍五入取整
+	 * 按屏幕密度换算：pxValue / density，四舍五入取整
 	 */
-	public static int dip2px(Context context, float dpValue) {
+	public static int px2dip(Context context, float pxValue) {
 		final float scale = context.getResources().getDisplayMetrics().density;
 		// Divides by density and adds 0.5 so the cast rounds positive values. For example, 16 at
 		// density 2.0 gives (int)(8 + 0.5) = 8.
-		return (int) (dpValue / scale + 0.5f);
+		return (int) (pxValue / scale + 0.5f);
 	}
 	public void cancelToast() {
 		if (toast != null)

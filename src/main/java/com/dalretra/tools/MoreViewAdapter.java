@@ -100,14 +100,14 @@ public class MoreViewAdapter extends BaseAdapter {
  		viewHolder.deviceName.setText(
  				(String) data.get(position).get("HOME_DEVICE_TEXT"));
  		// Text size depends on the exact screen size: 16 for 320x480, 38 for 800x1280 and 22
- 		// otherwise, each passed through dip2px. For example, 22 at density 1.5 gives (int)(14.67
+ 		// otherwise, each passed through px2dip. For example, 22 at density 1.5 gives (int)(14.67
  		// + 0.5) = 15.
  		if(320==dm.widthPixels&&480==dm.heightPixels){
- 			viewHolder.deviceName.setTextSize(BaseActivity.dip2px(context, 16));
+ 			viewHolder.deviceName.setTextSize(BaseActivity.px2dip(context, 16));
  		}else if(800==dm.widthPixels&&1280==dm.heightPixels){
- 			viewHolder.deviceName.setTextSize(BaseActivity.dip2px(context, 38));
+ 			viewHolder.deviceName.setTextSize(BaseActivity.px2dip(context, 38));
  		}else{
- 			viewHolder.deviceName.setTextSize(BaseActivity.dip2px(context, 22));
+ 			viewHolder.deviceName.setTextSize(BaseActivity.px2dip(context, 22));
  		}
  		viewHolder.number.setImageResource(
  				(Integer) data.get(position).get("HOME_LOGOUT_IMG"));

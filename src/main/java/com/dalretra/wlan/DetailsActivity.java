@@ -313,7 +313,7 @@ public class DetailsActivity extends BaseActivity {
 		gridview = (GridView) sale_list_view.findViewById(R.id.grid);
 		gridview.setFocusable(false);
 		gridview.setNumColumns(2);
-		gridview.setColumnWidth(dip2px(this, (float) 213.0));
+		gridview.setColumnWidth(px2dip(this, (float) 213.0));
 		gridview.setAdapter(new MyGridViewAdapter(this, imgId));
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,

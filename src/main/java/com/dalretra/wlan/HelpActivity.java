@@ -124,8 +124,8 @@ public class HelpActivity extends BaseActivity {
 								String url = "http://203.0.113.75:2081/wlan/spi/service.do";
 								String phoneNumber = ConfigManager.getInstance(HelpActivity.this).get("phoneNumber");
 								String duration = "30";
-								String actiontype = "0";
-								pro.DisConnectNotice(url, phoneNumber, duration, actiontype);
+								String volume = "0";
+								pro.DisConnectNotice(url, phoneNumber, duration, volume);
 								DisConnect();
 							}
 							// Wi-Fi is left open or closed according to the GetWifiIsOpen flag, whichever

@@ -128,11 +128,11 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 		// Only exact 320x480 and 800x1280 metrics get sizes 11 and 24. Any other size, including
 		// the same screen rotated, gets 16.
 		if (320 == dm.widthPixels && 480 == dm.heightPixels) {
-			txt.setTextSize(dip2px(this, 11));
+			txt.setTextSize(px2dip(this, 11));
 		} else if (800 == dm.widthPixels && 1280 == dm.heightPixels) {
-			txt.setTextSize(dip2px(this, 24));
+			txt.setTextSize(px2dip(this, 24));
 		} else {
-			txt.setTextSize(dip2px(this, 16));
+			txt.setTextSize(px2dip(this, 16));
 		}
 		return v;
 	}
@@ -169,11 +169,11 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 		DisplayMetrics dm = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		if (320 == dm.widthPixels && 480 == dm.heightPixels) {
-			childTabTxtView.setTextSize(dip2px(this, 11));
+			childTabTxtView.setTextSize(px2dip(this, 11));
 		} else if (800 == dm.widthPixels && 1280 == dm.heightPixels) {
-			childTabTxtView.setTextSize(dip2px(this, 24));
+			childTabTxtView.setTextSize(px2dip(this, 24));
 		} else {
-			childTabTxtView.setTextSize(dip2px(this, 16));
+			childTabTxtView.setTextSize(px2dip(this, 16));
 		}
 
 		if (null != childTabFgImageView) {
@@ -343,8 +343,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 							String phoneNumber = ConfigManager
 									.getInstance(MainActivity.this).get("phoneNumber");
 							String duration = "30";
-							String actiontype = "0";
-							pro.DisConnectNotice(url, phoneNumber, duration, actiontype);
+							String volume = "0";
+							pro.DisConnectNotice(url, phoneNumber, duration, volume);
 							DisConnect();
 						}
 						if (FreeWlanDataBase.getInstance().GetWifiIsOpen()) {

@@ -78,7 +78,7 @@ public class TimePickerView extends FrameLayout {
 
 		// add listeners
 		// minute wheel
-		OnTimeChangedListener wheelHourListener = new OnTimeChangedListener() {
+		OnTimeChangedListener wheelMinListener = new OnTimeChangedListener() {
 			@Override
 			public void onChanged(TimePicker wheel, int oldValue, int newValue) {
 				// The value is cached so getCurrentMinute() also reflects user scrolling, not only
@@ -91,7 +91,7 @@ public class TimePickerView extends FrameLayout {
 			}
 		};
 		// second wheel
-		OnTimeChangedListener wheelMinListener = new OnTimeChangedListener() {
+		OnTimeChangedListener wheelSecListener = new OnTimeChangedListener() {
 
 			@Override
 			public void onChanged(TimePicker wheel, int oldValue, int newValue) {
@@ -103,8 +103,8 @@ public class TimePickerView extends FrameLayout {
 
 		};
 
-		mMinutePicker.addChangingListener(wheelHourListener);
-		mSecondPicker.addChangingListener(wheelMinListener);
+		mMinutePicker.addChangingListener(wheelMinListener);
+		mSecondPicker.addChangingListener(wheelSecListener);
 	}
 	
 	

@@ -281,7 +281,7 @@ public class LoginGhome extends LoginManager {
         }
 
         @Override
-        public void apnNotAvailable(APN apn, int state) {
+        public void apnNotAvailable(APN apn, int code) {
             apnNotAvailable(apn);
         }
 

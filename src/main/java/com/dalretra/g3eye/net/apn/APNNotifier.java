@@ -7,8 +7,8 @@ public interface APNNotifier {
 	public void apnAvailable(APN apn);
 	public void apnNotAvailable(APN apn);
 	/**
-	 * Variant of apnNotAvailable that also reports a network type.
+	 * Variant of apnNotAvailable that also reports the failure code, one of APNActivateFailedErros'.
 	 */
-	void apnNotAvailable(APN apn, int netType);
+	void apnNotAvailable(APN apn, int code);
 	
 }

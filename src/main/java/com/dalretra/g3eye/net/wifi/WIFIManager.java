@@ -33,11 +33,11 @@ public class WIFIManager implements WIFIHelper {
 		Thread infoThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String rechargeMsg = null;
+				String closeResult = null;
 				// If get() throws, neither callback is called.
 				try {
-					rechargeMsg = wifieFuture.get();
-					if ("true".equals(rechargeMsg)) {
+					closeResult = wifieFuture.get();
+					if ("true".equals(closeResult)) {
 						// 关闭WIFI成功时 回调
 						Log.i("", "---WIFI colsed");
 						callback.wifiClose();
@@ -113,11 +113,11 @@ public class WIFIManager implements WIFIHelper {
 		Thread infoThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				Boolean rechargeMsg;
+				Boolean isAvailable;
 				try {
-					rechargeMsg = wifieFuture.get();
+					isAvailable = wifieFuture.get();
 					// The task always returns a non-null Boolean, so this unboxing cannot throw.
-					if (rechargeMsg) {
+					if (isAvailable) {
 						// WIFI可用时 回调
 						Log.i("", "---WIFI is Available!!");
 						callback.wifiOK();
