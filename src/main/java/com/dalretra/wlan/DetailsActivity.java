@@ -227,7 +227,7 @@ public class DetailsActivity extends BaseActivity {
 		}
 
 		InitFlipping();
-		initApkDownloadDialgo();
+		initApkDownloadDialog();
 
 		enterSaleListView();
 
@@ -524,7 +524,7 @@ public class DetailsActivity extends BaseActivity {
 		startActivity(intent);
 	}
 
-	private void initApkDownloadDialgo() {
+	private void initApkDownloadDialog() {
 		downloadCustomDialog = new CustomDialog(this,
 				R.layout.update_download, R.style.dialog_theme);
 		downloadBar = (ProgressBar) downloadCustomDialog

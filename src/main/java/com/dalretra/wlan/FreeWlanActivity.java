@@ -141,7 +141,7 @@ public class FreeWlanActivity extends BaseActivity implements GestureDetector.On
 	Handler handler_timer;
 	Runnable run_timer;
 
-	int[] imgFreeWanlAdId = { R.drawable.ad1, R.drawable.ad2, R.drawable.ad3,
+	int[] imgFreeWlanAdId = { R.drawable.ad1, R.drawable.ad2, R.drawable.ad3,
 			R.drawable.ad4, R.drawable.ad5, R.drawable.ad6 };
 	private String[] adViews = {
 			"file:///android_asset/demos/chihewanle/index.html",
@@ -650,7 +650,7 @@ public class FreeWlanActivity extends BaseActivity implements GestureDetector.On
 	public static final int HANDLER_STATE_CLICK_DISCONNECT = 14;
 	public static final int HANDLER_STATE_LEFTCOUNT_ERR = 15;
 	public static final int HANDLER_STATE_VERIFY_TIME = 16;
-	public static final int HANDLER_STATE_DESTORY_THREAD = 17;
+	public static final int HANDLER_STATE_DESTROY_THREAD = 17;
 	public static final int HANDLER_STATE_WIFILIST_NULL = 18;
 	public static final int HANDLER_STATE_GETCOUNTERR = 19;
 
@@ -889,7 +889,7 @@ public class FreeWlanActivity extends BaseActivity implements GestureDetector.On
 		}
 	};
 
-	public void enterADView(boolean isGetNmuber) {
+	public void enterADView(boolean isGetNumber) {
 		this.setContentView(layoutAD);
 		FreeWlanActivity.this.CurrentView = layoutAD;
 
@@ -926,7 +926,7 @@ public class FreeWlanActivity extends BaseActivity implements GestureDetector.On
 			}
 		});
 
-		if (isConnectOrDis && isGetNmuber) {
+		if (isConnectOrDis && isGetNumber) {
 			// 初始化图片数据
 			isCanFlipping = false;
 			isConnected = false;
@@ -938,20 +938,20 @@ public class FreeWlanActivity extends BaseActivity implements GestureDetector.On
 				}
 			}
 			LayoutInflater inflater = getLayoutInflater();
-			if (ImageIndex > 0 && ImageIndex <= imgFreeWanlAdId.length - 3) {
+			if (ImageIndex > 0 && ImageIndex <= imgFreeWlanAdId.length - 3) {
 				// 初始化广告图片
 				View sale_ad1 = inflater.inflate(R.layout.sale_ad1, null);
 				View sale_ad2 = inflater.inflate(R.layout.sale_ad2, null);
 				View sale_ad3 = inflater.inflate(R.layout.sale_ad3, null);
 				ImageView img1 = (ImageView) sale_ad1
 						.findViewById(R.id.img_sale_ad1);
-				img1.setBackgroundResource(imgFreeWanlAdId[ImageIndex]);
+				img1.setBackgroundResource(imgFreeWlanAdId[ImageIndex]);
 				ImageView img2 = (ImageView) sale_ad2
 						.findViewById(R.id.img_sale_ad2);
-				img2.setBackgroundResource(imgFreeWanlAdId[ImageIndex + 1]);
+				img2.setBackgroundResource(imgFreeWlanAdId[ImageIndex + 1]);
 				ImageView img3 = (ImageView) sale_ad3
 						.findViewById(R.id.img_sale_ad3);
-				img3.setBackgroundResource(imgFreeWanlAdId[ImageIndex + 2]);
+				img3.setBackgroundResource(imgFreeWlanAdId[ImageIndex + 2]);
 				sale_list.clear();
 				sale_list.add(sale_ad1);
 				sale_list.add(sale_ad2);
@@ -961,7 +961,7 @@ public class FreeWlanActivity extends BaseActivity implements GestureDetector.On
 				viewPager
 						.setOnPageChangeListener(new MyListener());
 				ImageIndex = ImageIndex + 3;
-			} else if (ImageIndex >= imgFreeWanlAdId.length - 3) {
+			} else if (ImageIndex >= imgFreeWlanAdId.length - 3) {
 				ImageIndex = 0;
 			} else {
 				ImageIndex = ImageIndex + 3;
@@ -1088,7 +1088,7 @@ public class FreeWlanActivity extends BaseActivity implements GestureDetector.On
 						}
 					});
 		}
-		if (!isGetNmuber) {
+		if (!isGetNumber) {
 			btnReadyNetConnect = (Button) findViewById(R.id.btnReadyNetConnect);
 			btnReadyNetConnect.setText("验证号码");
 			btnReadyNetConnect.setOnClickListener(new View.OnClickListener() {
@@ -1400,8 +1400,8 @@ public class FreeWlanActivity extends BaseActivity implements GestureDetector.On
 		} else {
 			ImgIndex = 0;
 		}
-		if (ImgIndex > imgFreeWanlAdId.length - 3)
-			ImgIndex = imgFreeWanlAdId.length - 3;
+		if (ImgIndex > imgFreeWlanAdId.length - 3)
+			ImgIndex = imgFreeWlanAdId.length - 3;
 
 		for (int i = 0; i < sale_list.size(); i++) {
 			if (i == 0) {
@@ -1411,20 +1411,20 @@ public class FreeWlanActivity extends BaseActivity implements GestureDetector.On
 			}
 		}
 		LayoutInflater inflater = getLayoutInflater();
-		if (ImgIndex > 0 && ImgIndex <= imgFreeWanlAdId.length - 2) {
+		if (ImgIndex > 0 && ImgIndex <= imgFreeWlanAdId.length - 2) {
 			// 初始化广告图片
 			View sale_ad1 = inflater.inflate(R.layout.sale_ad1, null);
 			View sale_ad2 = inflater.inflate(R.layout.sale_ad2, null);
 			View sale_ad3 = inflater.inflate(R.layout.sale_ad3, null);
 			ImageView img1 = (ImageView) sale_ad1
 					.findViewById(R.id.img_sale_ad1);
-			img1.setBackgroundResource(imgFreeWanlAdId[ImgIndex]);
+			img1.setBackgroundResource(imgFreeWlanAdId[ImgIndex]);
 			ImageView img2 = (ImageView) sale_ad2
 					.findViewById(R.id.img_sale_ad2);
-			img2.setBackgroundResource(imgFreeWanlAdId[ImgIndex + 1]);
+			img2.setBackgroundResource(imgFreeWlanAdId[ImgIndex + 1]);
 			ImageView img3 = (ImageView) sale_ad3
 					.findViewById(R.id.img_sale_ad3);
-			img3.setBackgroundResource(imgFreeWanlAdId[ImgIndex + 2]);
+			img3.setBackgroundResource(imgFreeWlanAdId[ImgIndex + 2]);
 			sale_list.clear();
 			sale_list.add(sale_ad1);
 			sale_list.add(sale_ad2);
@@ -1571,7 +1571,7 @@ public class FreeWlanActivity extends BaseActivity implements GestureDetector.On
 						.ConnectNotice(
 								"http://203.0.113.10:2081/wlan/spi/service.do",
 								mConfiguration.get("phoneNumber"));
-				String result = pro.LetfCount();
+				String result = pro.LeftCount();
 				if (result != null && !"".equals(result)) {
 					mConfiguration.save("LeftCount", result);
 					mConfiguration.commit();
@@ -1725,7 +1725,7 @@ public class FreeWlanActivity extends BaseActivity implements GestureDetector.On
 			isGetLeftCount = false;
 		} else {// 保存剩余次数
 			isGetLeftCount = true;
-			String count = pro.LetfCount();
+			String count = pro.LeftCount();
 			if (null != count && !"".equals(count)) {
 				mConfiguration.save("LeftCount", count);
 				mConfiguration.commit();
@@ -2029,7 +2029,7 @@ public class FreeWlanActivity extends BaseActivity implements GestureDetector.On
 			return false;
 		} else {
 			if (result.equals("0")) {// 保存剩余免费次数
-				String count = pro.LetfCount();
+				String count = pro.LeftCount();
 				if (null != count && !"".equals(count)) {
 					mConfiguration.save("LeftCount", count);
 					FreeWlanDataBase.getInstance().SetLeftCount(count);

@@ -154,7 +154,7 @@ public class SplashActivity extends BaseActivity {
 				}
 				
 				case SPLASH_UPDATE_CHECK: {
-					InitSpalsh();
+					InitSplash();
 					break;
 				}
 			}
@@ -265,7 +265,7 @@ public class SplashActivity extends BaseActivity {
 		}
 	}
 
-	private void InitSpalsh() {
+	private void InitSplash() {
 		wifiMan = WifiAdmin.getInstance(this);
 		savedWifiStatus = wifiMan.isWifiEnabled();
 		// When Wi-Fi is still on, it is recorded and closed here; number retrieval starts either
@@ -274,7 +274,7 @@ public class SplashActivity extends BaseActivity {
 			FreeWlanDataBase.getInstance().SetWifiIsOpen(savedWifiStatus);
 			wifiMan.CloseWifi();
 		}
-		Log.i("","---------------------------InitSpalsh");
+		Log.i("","---------------------------InitSplash");
 		networkTaskEnabled = true;
 		splashHandler.sendEmptyMessage(UpdateManager.NO_NEED_TO_UPDATE);
 	}
@@ -298,7 +298,7 @@ public class SplashActivity extends BaseActivity {
 		final boolean isForceUpdate = mConfiguration.getBoolean("UpdateState");
 		// The prompt is offered only when both flags are set, the package file exists, and
 		// FileName is non-empty. Otherwise a forced update goes to the update check, and anything
-		// else continues with InitSpalsh.
+		// else continues with InitSplash.
 		if(install && NeedInstall){
 			// Holds back number retrieval and the update check until the user answers the install
 			// prompt. Each dialog path turns networkTaskEnabled back on, or exits the process.
@@ -358,14 +358,14 @@ public class SplashActivity extends BaseActivity {
 							boolean ret = false;
 							switch(keyCode) {
 							// Back and search act like declining. In the non-forced case they go
-							// through InitSpalsh instead of sending NO_NEED_TO_UPDATE directly.
+							// through InitSplash instead of sending NO_NEED_TO_UPDATE directly.
 							case KeyEvent.KEYCODE_BACK:
 							case KeyEvent.KEYCODE_SEARCH:
 								if (isForceUpdate){
 									System.exit(0);								
 								} else {
 									networkTaskEnabled = true;
-									InitSpalsh();
+									InitSplash();
 								}
 								
 								ret = true;
@@ -383,7 +383,7 @@ public class SplashActivity extends BaseActivity {
 						updater.UpdateFromSplash(true);
 						updateFirst();
 					} else {
-						InitSpalsh();
+						InitSplash();
 					}
 				}
 
@@ -394,12 +394,12 @@ public class SplashActivity extends BaseActivity {
 					updater.UpdateFromSplash(true);
 					updateFirst();
 				} else {
-					InitSpalsh();
+					InitSplash();
 				}
 			}
 		}
 		else{
-			InitSpalsh();
+			InitSplash();
 		}
 	}
 	private void Install(){
@@ -617,7 +617,7 @@ public class SplashActivity extends BaseActivity {
 				}
 				else {
 					networkTaskEnabled = true;
-					InitSpalsh();
+					InitSplash();
 				}
 				break;
 	} }

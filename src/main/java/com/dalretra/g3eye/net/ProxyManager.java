@@ -77,9 +77,9 @@ public class ProxyManager {
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setExpandEntityReferences(false);
-			DocumentBuilder dBuidler = factory.newDocumentBuilder();
+			DocumentBuilder dBuilder = factory.newDocumentBuilder();
 			InputStream is = getDeviceIdXML();
-			Document document = dBuidler.parse(is);
+			Document document = dBuilder.parse(is);
 
 			Element e;
 			int i;
@@ -107,9 +107,9 @@ public class ProxyManager {
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setExpandEntityReferences(false);
-			DocumentBuilder dBuidler = factory.newDocumentBuilder();
+			DocumentBuilder dBuilder = factory.newDocumentBuilder();
 			InputStream is = getProxyXML();
-			Document document = dBuidler.parse(is);
+			Document document = dBuilder.parse(is);
 
 			Element e;
 			Element gHomeDomain;

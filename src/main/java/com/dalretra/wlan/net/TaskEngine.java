@@ -17,7 +17,7 @@ public final class TaskEngine implements Runnable{
 		public static final int STATE_RUN = 0x00;
 		public static final int STATE_STOP = 0x01;
 		public static final int STATE_PAUSE = 0x02;
-		public static final int STATE_CANCLE = 0x03;
+		public static final int STATE_CANCEL = 0x03;
 		public static final int STATE_FROST = 0x04;
 		public static final int STATE_INIT = -1;
 		
@@ -33,7 +33,7 @@ public final class TaskEngine implements Runnable{
 		@Override
 		public void run() {
 			// a task stopped or cancelled while it waited in the ready queue does not run
-			if( bo.getmState() == STATE_STOP || bo.getmState() == STATE_CANCLE ){
+			if( bo.getmState() == STATE_STOP || bo.getmState() == STATE_CANCEL ){
 				onTaskEnd();
 				return;
 			}

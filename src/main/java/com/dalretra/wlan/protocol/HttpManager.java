@@ -823,10 +823,10 @@ public class HttpManager {
 	@SuppressWarnings("unused")
 	private static String readInputStream(InputStream responseBody) throws IOException {
 		String encod = "utf-8";
-		BufferedReader buffre = new BufferedReader(new InputStreamReader(responseBody, encod));
+		BufferedReader buffer = new BufferedReader(new InputStreamReader(responseBody, encod));
 		StringBuffer resBuffer = new StringBuffer(10000);
 		String resTemp = "";
-		while ((resTemp = buffre.readLine()) != null) {
+		while ((resTemp = buffer.readLine()) != null) {
 			resBuffer.append(resTemp).append("\n");
 		}
 		return resBuffer.toString();

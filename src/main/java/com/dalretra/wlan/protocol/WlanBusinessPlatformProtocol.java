@@ -231,7 +231,7 @@ public class WlanBusinessPlatformProtocol {
         return ret;
     }
 	
-	public String LetfCount()
+	public String LeftCount()
 	{
 		return leftcount;
 	}

@@ -42,29 +42,29 @@ public class SharedDB
         return sp.getAll();
     }
 
-    public final String getValue(String key, String defalutValue)
+    public final String getValue(String key, String defaultValue)
     {
-        return sp.getString(key, defalutValue);
+        return sp.getString(key, defaultValue);
     }
 
-    public final boolean getValue(String key, boolean defalutValue)
+    public final boolean getValue(String key, boolean defaultValue)
     {
-        return sp.getBoolean(key, defalutValue);
+        return sp.getBoolean(key, defaultValue);
     }
 
-    public final float getValue(String key, float defalutValue)
+    public final float getValue(String key, float defaultValue)
     {
-        return sp.getFloat(key, defalutValue);
+        return sp.getFloat(key, defaultValue);
     }
 
-    public final int getValue(String key, int defalutValue)
+    public final int getValue(String key, int defaultValue)
     {
-        return sp.getInt(key, defalutValue);
+        return sp.getInt(key, defaultValue);
     }
 
-    public final long getValue(String key, long defalutValue)
+    public final long getValue(String key, long defaultValue)
     {
-        return sp.getLong(key, defalutValue);
+        return sp.getLong(key, defaultValue);
     }
 
     public final void registerOnSharedPreferenceChangeListener(

@@ -93,19 +93,19 @@ public class SimCard
     {
         boolean isChanged = false;
         String uuidFromSimCard = getUUIDFromSimCard();
-        String uudiFromSharedDB = readUUIDFromSharedDB();
+        String uuidFromSharedDB = readUUIDFromSharedDB();
 
-        Debugger.printLog("temp: uuidFromDB = " + uudiFromSharedDB
+        Debugger.printLog("temp: uuidFromDB = " + uuidFromSharedDB
                 + "uuidFromCard = " + uuidFromSimCard);
 
         if (TextUtils.isEmpty(uuidFromSimCard)
-                && TextUtils.isEmpty(uudiFromSharedDB))
+                && TextUtils.isEmpty(uuidFromSharedDB))
         {
             isChanged = true;
         }
         else
         {
-            if (uuidFromSimCard == null || uuidFromSimCard.compareToIgnoreCase(uudiFromSharedDB) != 0)
+            if (uuidFromSimCard == null || uuidFromSimCard.compareToIgnoreCase(uuidFromSharedDB) != 0)
             {
                 isChanged = true;
                 writeUUIDtoSharedDB(uuidFromSimCard);

@@ -6,7 +6,7 @@ import java.util.Map;
 
 public class UniqueMsgSifter
 {
-    private final LinkedHashMap<Integer, Integer> msgFitler = new LinkedHashMap<Integer, Integer>();
+    private final LinkedHashMap<Integer, Integer> msgFilter = new LinkedHashMap<Integer, Integer>();
     
     public UniqueMsgSifter(final int[] msgIds)
     {
@@ -15,27 +15,27 @@ public class UniqueMsgSifter
     
     private void putMsg(final int msgid)
     {
-        this.msgFitler.put(msgid, 0);        
+        this.msgFilter.put(msgid, 0);        
     }
 
     private void putMsg(final int[] msgids)
     {
         for (int msgid : msgids)
         {
-            this.msgFitler.put(msgid, 0);
+            this.msgFilter.put(msgid, 0);
         }
     }
 
     private void delMsg(final int msgid)
     {
-        this.msgFitler.remove(msgid);
+        this.msgFilter.remove(msgid);
     }
 
     private void delMsg(final int[] msgids)
     {
         for (int msgid : msgids)
         {
-            this.msgFitler.remove(msgid);
+            this.msgFilter.remove(msgid);
         }
     }
     
@@ -61,7 +61,7 @@ public class UniqueMsgSifter
     
     public void unregAllMsg()
     {
-        this.msgFitler.clear();
+        this.msgFilter.clear();
     }
     
     public void resetMsg(final int msgid)
@@ -76,7 +76,7 @@ public class UniqueMsgSifter
     
     public void resetAll()
     {
-        Iterator<Map.Entry<Integer, Integer>> it = this.msgFitler.entrySet().iterator();
+        Iterator<Map.Entry<Integer, Integer>> it = this.msgFilter.entrySet().iterator();
         while (it.hasNext())
         {
             Map.Entry<Integer, Integer> entry = it.next();
@@ -86,20 +86,20 @@ public class UniqueMsgSifter
     
     public boolean isValidMsg(final int msgid)
     {
-        return this.msgFitler.containsKey(msgid);
+        return this.msgFilter.containsKey(msgid);
     }
     
     private boolean isUniqueMsg(final int msgid)
     {
-        int times = this.msgFitler.get(msgid);
+        int times = this.msgFilter.get(msgid);
         return (1 == times);
     }
     
     private void inc(final int msgid)
     {
-        int times = this.msgFitler.get(msgid);
+        int times = this.msgFilter.get(msgid);
         ++times;
-        this.msgFitler.put(msgid, times);
+        this.msgFilter.put(msgid, times);
     }
     
     public boolean sift(final int msgid)
