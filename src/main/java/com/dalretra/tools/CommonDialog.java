@@ -164,7 +164,7 @@ public class CommonDialog extends AlertDialog implements View.OnClickListener {
 	}
 	
 	public interface CommonDialogClickListener {
-	    public abstract void onCommonDialogOK();
-	    public abstract void onCommonDialogCancel();
+	    public void onCommonDialogOK();
+	    public void onCommonDialogCancel();
 	}
 }

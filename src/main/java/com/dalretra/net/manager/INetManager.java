@@ -6,12 +6,12 @@ import android.content.Context;
  * Implementations are registered with DataManagerRegistry, which forwards onInit and onSave to
  * each of them.
  */
-public abstract interface INetManager {
+public interface INetManager {
 
 	   
-	  public abstract void onInit(Context contexts); 
+	  public void onInit(Context contexts); 
 	 
 	 
-	  public abstract void onSave(Context contexts); 
+	  public void onSave(Context contexts); 
 	  
 }
