@@ -64,7 +64,7 @@ public class VersionUpdate {
 			sb.append("<WonLogonRequest>");
 			sb.append("<product>" + MyResource.PRODUCT + "</product>");
 			sb.append("<service>" + MyResource.SERVICE + "</service>");
-			sb.append("<platform>" + MyResource.PlATFORM + "</platform>");
+			sb.append("<platform>" + MyResource.PLATFORM + "</platform>");
 			sb.append("<manufacturer>" + MyResource.MANUFACTURER + "</manufacturer>");
 			sb.append("<model>" + MyResource.MODEL + "</model>");
 			sb.append("<realmodel>" + MyResource.MODEL + "</realmodel>");

@@ -12,7 +12,7 @@ public class VersionUtil {
 		}
 		MyResource.MANUFACTURER = Build.MANUFACTURER;
 		MyResource.MODEL = Build.MODEL;
-		MyResource.PlATFORM = "android" + Build.VERSION.RELEASE;
+		MyResource.PLATFORM = "android" + Build.VERSION.RELEASE;
 		MyResource.isUserConfig = true;
 	}
 }

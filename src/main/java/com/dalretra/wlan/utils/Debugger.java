@@ -16,9 +16,9 @@ public class Debugger {
 	private String TAG = null;
 	private String packageName = null;
 
-	public Debugger(Class<?> player) {
-		this.TAG = player.getSimpleName();
-		this.packageName = player.getPackage().toString();
+	public Debugger(Class<?> owner) {
+		this.TAG = owner.getSimpleName();
+		this.packageName = owner.getPackage().toString();
 	}
 
 	public static String getLineInfo() {

@@ -27,7 +27,7 @@ public class MyResource {
 	public static String PLAYER_VERSION = "dalretra_ax_3.1.1_b1";
 	public static String PRODUCT = "spjk";
 	public static String SERVICE = "gmcc";
-	public static String PlATFORM = "android2.1";
+	public static String PLATFORM = "android2.1";
 	public static String MANUFACTURER = "samsung";
 	public static String MODEL = "i9000";
 	public static String REALMODEL = "i9000";
