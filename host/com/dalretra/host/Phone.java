@@ -304,11 +304,12 @@ public final class Phone {
 	}
 
 	/**
-	 * The previous app process's threads (its workers and java.util.Timers) die with it. A thread
-	 * is ended only while it is not initialising a class, so no class is left broken.
+	 * The previous app process's threads (its workers and java.util.Timers) die with it, as do a
+	 * test's at its end. A thread is ended only while it is not initialising a class, so no class
+	 * is left broken.
 	 */
 	@SuppressWarnings({ "deprecation", "removal" })
-	private static void endAppThreads() {
+	public static void endAppThreads() {
 		for (int round = 0; round < 100; round++) {
 			boolean left = false;
 			for (Thread t : Thread.getAllStackTraces().keySet()) {

@@ -29,7 +29,7 @@ import java.time.Duration;
 
 /** Launching the app from SplashActivity, as the home screen starts it. */
 @RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
+public class LaunchTest extends OnPhone {
 	static void saveNumber(Phone phone, String number, String imsi) {
 		phone.app.getSharedPreferences("help", Context.MODE_PRIVATE).edit().putBoolean("isFirstTimeRun", false).commit();
 		phone.app.getSharedPreferences("FreeWlan", Context.MODE_PRIVATE).edit().putString("simPhoneNumber", number).commit();

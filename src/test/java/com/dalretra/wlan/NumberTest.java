@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 /** The phone-number chain and the number gateway, as SplashActivity drives them. */
 @RunWith(RobolectricTestRunner.class)
-public class NumberTest {
+public class NumberTest extends OnPhone {
 	@Test
 	public void theChainEndsAtApnActivationOnThisSdk() throws Exception {
 		Phone phone = new Phone();

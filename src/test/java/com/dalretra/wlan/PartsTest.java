@@ -53,7 +53,7 @@ import java.util.concurrent.TimeUnit;
 
 /** Parts no screen reaches yet, through their public calls. */
 @RunWith(RobolectricTestRunner.class)
-public class PartsTest {
+public class PartsTest extends OnPhone {
 	@Test
 	public void aHigherPriorityTaskFreezesTheRunningOne() throws Exception {
 		Phone phone = new Phone();

@@ -22,7 +22,7 @@ import java.time.Duration;
 
 /** Every screen opens through the app with the resources and views its code asks for. */
 @RunWith(RobolectricTestRunner.class)
-public class ScreensTest {
+public class ScreensTest extends OnPhone {
 	@Test
 	public void everyScreenOpens() throws Exception {
 		Phone phone = new Phone();

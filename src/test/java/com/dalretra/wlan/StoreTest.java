@@ -32,7 +32,7 @@ import java.util.List;
 
 /** The store tab: its list, an app's detail and its download. */
 @RunWith(RobolectricTestRunner.class)
-public class StoreTest {
+public class StoreTest extends OnPhone {
 	static Activity detail(Phone phone, int index) {
 		Activity store = TabsTest.tab(phone, 1);
 		GridView grid = (GridView) store.findViewById(R.id.grid);

@@ -30,7 +30,7 @@ import java.time.Duration;
 
 /** The tab screen: tabs, Help, More, exit and the floating icon, from MainActivity as the app opens it. */
 @RunWith(RobolectricTestRunner.class)
-public class TabsTest {
+public class TabsTest extends OnPhone {
 	static Activity tab(Phone phone, int index) {
 		MainActivity.tabHost.setCurrentTab(index);
 		phone.run(Duration.ofSeconds(1));

@@ -30,7 +30,7 @@ import java.util.Arrays;
 
 /** The update check (More › 检查新版本) and the download of the package. */
 @RunWith(RobolectricTestRunner.class)
-public class UpdateTest {
+public class UpdateTest extends OnPhone {
 	static Activity checkFromMore(Phone phone) {
 		WlanTest.openTabs(phone, true);
 		Activity more = TabsTest.tab(phone, 3);

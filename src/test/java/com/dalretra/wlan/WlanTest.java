@@ -25,7 +25,7 @@ import java.time.Duration;
 
 /** The WLAN tab, as MainActivity hosts FreeWlanActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class WlanTest {
+public class WlanTest extends OnPhone {
 	static final String NUMBER = "13912345678";
 	static final String END = "此次免费上网时间已经结束，您还可以申请2次免费机会，是否继续";
 
